@@ -1,0 +1,7 @@
+package belvarel.vitaly.securitytestsmobilenoads.charting.data;
+
+/**
+ * Base type of a chart entry.
+ */
+public class Entry {
+}

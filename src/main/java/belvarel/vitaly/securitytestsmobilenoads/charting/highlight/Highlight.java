@@ -1,0 +1,7 @@
+package belvarel.vitaly.securitytestsmobilenoads.charting.highlight;
+
+/**
+ * A selected value of a chart (named by OnChartValueSelectedListener).
+ */
+public class Highlight {
+}
