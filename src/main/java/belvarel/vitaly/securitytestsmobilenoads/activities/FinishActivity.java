@@ -56,12 +56,13 @@ public class FinishActivity extends AppCompatActivity {
         if(bundle != null){
             testClass = (TestClass) getIntent().getSerializableExtra(EXTRA_TEST);
         }
-        // testClass is null when EXTRA_TEST is absent. A message is shown, but the fragment is
-        // still added.
+        // testClass is null when EXTRA_TEST is absent. A message is shown and the screen closes.
         testClass = (TestClass) getIntent().getSerializableExtra(EXTRA_TEST);
 
         if(testClass == null){
             ServiceClass.viewMessage("Не удалось загрузить данные теста", rootLayout, getApplicationContext());
+            finish();
+            return;
         }
 
         ActionBar actionBar = getSupportActionBar();

@@ -150,7 +150,8 @@ public class TestActivity extends AppCompatActivity {
         testClass = (TestClass) getIntent().getSerializableExtra(EXTRA_TEST);
         if (testClass == null || testClass.getQuestions() == null) {
             ServiceClass.viewMessage("Не удалось загрузить данные для теста", rootLayout, getApplicationContext());
-            onBackPressed();
+            finish();
+            return;
         }
 
         currentNum = testClass.getCurrentNum();
