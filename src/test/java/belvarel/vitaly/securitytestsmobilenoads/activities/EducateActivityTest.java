@@ -1,6 +1,5 @@
 package belvarel.vitaly.securitytestsmobilenoads.activities;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,6 +32,7 @@ import static belvarel.vitaly.securitytestsmobilenoads.activities.TestActivityTe
 import static belvarel.vitaly.securitytestsmobilenoads.activities.TestActivityTest.press;
 import static belvarel.vitaly.securitytestsmobilenoads.activities.TestActivityTest.stageOne;
 import static belvarel.vitaly.securitytestsmobilenoads.activities.TestActivityTest.start;
+import static belvarel.vitaly.securitytestsmobilenoads.activities.TestActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,10 +60,6 @@ public class EducateActivityTest {
     private void back() {
         controller.pause().resume();
         idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static TestClass test(Intent intent) {

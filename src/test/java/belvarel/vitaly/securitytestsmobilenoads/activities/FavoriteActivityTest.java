@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,6 +24,8 @@ import belvarel.vitaly.securitytestsmobilenoads.classes.TestClass;
 import belvarel.vitaly.securitytestsmobilenoads.classes.UniversalClass;
 import belvarel.vitaly.securitytestsmobilenoads.services.ServiceClass;
 
+import static belvarel.vitaly.securitytestsmobilenoads.activities.TestActivityTest.press;
+import static belvarel.vitaly.securitytestsmobilenoads.activities.TestActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,15 +40,6 @@ public class FavoriteActivityTest {
 
     private FavoriteActivity open() {
         return Robolectric.buildActivity(FavoriteActivity.class, new Intent(context, FavoriteActivity.class)).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void answer(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // stars the first count questions of the current block's top category, as the test screen does
@@ -102,7 +94,7 @@ public class FavoriteActivityTest {
         FavoriteActivity activity = open();
         RecyclerView list = activity.findViewById(R.id.favorite_recycle_view);
         list.getChildAt(0).findViewById(R.id.starImageButton).performClick();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Вопрос успешно удален из избранного", ShadowToast.getTextOfLatestToast());
         assertEquals("1", text(activity, R.id.allFavoriteCount));
         assertEquals(1, ServiceClass.getAllFavoriteGuids(context).size());
@@ -113,7 +105,7 @@ public class FavoriteActivityTest {
         star(3);
         FavoriteActivity activity = open();
         shadowOf(activity).clickMenuItem(R.id.action_delete);
-        answer(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Список избранного очищен", ShadowToast.getTextOfLatestToast());
         assertEquals("0", text(activity, R.id.allFavoriteCount));
         assertTrue(ServiceClass.getAllFavoriteGuids(context).isEmpty());

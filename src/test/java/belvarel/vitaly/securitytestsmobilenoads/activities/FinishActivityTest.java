@@ -21,6 +21,7 @@ import static belvarel.vitaly.securitytestsmobilenoads.activities.TestActivityTe
 import static belvarel.vitaly.securitytestsmobilenoads.activities.TestActivityTest.page;
 import static belvarel.vitaly.securitytestsmobilenoads.activities.TestActivityTest.stageOne;
 import static belvarel.vitaly.securitytestsmobilenoads.activities.TestActivityTest.start;
+import static belvarel.vitaly.securitytestsmobilenoads.activities.TestActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,10 +36,6 @@ public class FinishActivityTest {
 
     private static FinishActivity finish(Intent intent) {
         return Robolectric.buildActivity(FinishActivity.class, intent).setup().get();
-    }
-
-    private static String text(FinishActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

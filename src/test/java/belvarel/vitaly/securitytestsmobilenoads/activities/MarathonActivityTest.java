@@ -5,12 +5,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +24,9 @@ import belvarel.vitaly.securitytestsmobilenoads.classes.QuestionClass;
 import belvarel.vitaly.securitytestsmobilenoads.classes.TestClass;
 import belvarel.vitaly.securitytestsmobilenoads.services.ServiceClass;
 
+import static belvarel.vitaly.securitytestsmobilenoads.activities.TestActivityTest.idle;
+import static belvarel.vitaly.securitytestsmobilenoads.activities.TestActivityTest.press;
+import static belvarel.vitaly.securitytestsmobilenoads.activities.TestActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -44,19 +44,6 @@ public class MarathonActivityTest {
         return Robolectric.buildActivity(MarathonActivity.class, new Intent(context, MarathonActivity.class)).setup().get();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void answer(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        idle();
-    }
-
     // opens the filter, taps the category at categoryIndex and the theme boxes at themeIndexes, applies
     private static void filter(MarathonActivity activity, int categoryIndex, int... themeIndexes) {
         activity.findViewById(R.id.topLinearLayout).performClick();
@@ -65,7 +52,7 @@ public class MarathonActivityTest {
         ((RadioGroup) dialog.findViewById(R.id.categoryGroup)).getChildAt(categoryIndex).performClick();
         LinearLayout themes = dialog.findViewById(R.id.themeGroup);
         for (int i : themeIndexes) themes.getChildAt(i).performClick();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
     }
 
     private static TestClass startedTest(Activity activity) {
@@ -106,13 +93,13 @@ public class MarathonActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         TestActivity test = Robolectric.buildActivity(TestActivity.class, started).setup().get();
         test.onBackPressed();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         ArrayList<String> saved = guids((TestClass) started.getSerializableExtra(TestActivity.EXTRA_TEST));
 
         MarathonActivity again = open();
         assertEquals(View.VISIBLE, again.findViewById(R.id.saveTestLinear).getVisibility());
         again.findViewById(R.id.startMarathonButton).performClick();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
         TestClass resumed = startedTest(again);
         assertTrue(resumed.isSavedTest());
         assertEquals(saved, guids(resumed));
@@ -150,7 +137,7 @@ public class MarathonActivityTest {
         ServiceClass.setSharedPrefString(context.getString(R.string.JSON_MARATHON_PREF), "{\"isMarathon\":true}", context);
         MarathonActivity activity = open();
         activity.findViewById(R.id.startMarathonButton).performClick();
-        answer(DialogInterface.BUTTON_NEGATIVE);
+        press(DialogInterface.BUTTON_NEGATIVE);
         TestClass test = startedTest(activity);
         assertFalse(test.isSavedTest());
         assertEquals(24, test.getQuestions().size());

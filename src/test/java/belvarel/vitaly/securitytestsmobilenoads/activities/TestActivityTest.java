@@ -1,5 +1,6 @@
 package belvarel.vitaly.securitytestsmobilenoads.activities;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -126,6 +127,10 @@ public class TestActivityTest {
             activity.getFloatingActionButton().performClick();
         }
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static AlertDialog dialog() {
