@@ -35,6 +35,7 @@ import static belvarel.vitaly.securitytestsmobilenoads.activities.TestActivityTe
 import static belvarel.vitaly.securitytestsmobilenoads.activities.TestActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -155,6 +156,10 @@ public class EducateActivityTest {
         View second = list.getChildAt(1);
         assertEquals("Этап 2", ((TextView) second.findViewById(R.id.stageMainText)).getText().toString());
         assertEquals(View.VISIBLE, second.findViewById(R.id.lockImageView).getVisibility());
+        // the open stage's title takes the row's width, as the locked one's does
+        int titleWidth = second.findViewById(R.id.stageMainText).getWidth();
+        assertTrue(titleWidth > 0);
+        assertEquals(titleWidth, list.getChildAt(0).findViewById(R.id.stageMainText).getWidth());
 
         second.performClick();
         assertEquals("Успешно пройдите предыдущие этапы", ShadowToast.getTextOfLatestToast());
