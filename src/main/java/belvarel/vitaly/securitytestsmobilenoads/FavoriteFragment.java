@@ -125,8 +125,7 @@ public class FavoriteFragment extends Fragment{
                         categoryChoose.setText("-");
                     }
                 } else {
-                    // Unlike the other "-" branches, chooseCategoryId keeps whatever it held
-                    // before: 0 on the first load, or the previous category on a reload.
+                    chooseCategoryId = 0;
                     categoryChoose.setText("-");
                 }
             }
@@ -159,6 +158,7 @@ public class FavoriteFragment extends Fragment{
                         }
                     } else {
                         //нет активных разделов
+                        chooseCategoryId = 0;
                         categoryChoose.setText("-");
                     }
                 }
@@ -296,9 +296,13 @@ public class FavoriteFragment extends Fragment{
                     alertBld.setNegativeButton("Нет", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Answering "No" starts a new test from the current favourites. The
-                            // empty-list check of the other branch is not repeated here.
-                            startFavoriteText();
+                            // Answering "No" starts a new test from the current favourites, after
+                            // the same empty-list check as the other branch.
+                            if (((FavoriteAdapter) mAdapter).getHeaderCount() == 0) {
+                                ServiceClass.viewMessage("Список избранного пуст", ((FavoriteActivity) getActivity()).getRootLayout(), getActivity().getApplicationContext());
+                            } else {
+                                startFavoriteText();
+                            }
                         }
                     });
                     mDialog = alertBld.create();
@@ -496,14 +500,13 @@ public class FavoriteFragment extends Fragment{
                 alertBld.setPositiveButton("Да", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
-                        // accept holds only the result of the last removal. Earlier failures do
-                        // not suppress the success message.
+                        // accept turns false once any removal fails, and stays false.
                         boolean accept = true;
                         for (UniversalClass u: classes) {
                             // Only header rows carry a favourite question's guid to remove. Other
                             // rows are skipped.
                             if (u.isHeader()) {
-                                accept = ServiceClass.removeFromFavorite(getActivity().getApplicationContext(), u.getGuid());
+                                accept &= ServiceClass.removeFromFavorite(getActivity().getApplicationContext(), u.getGuid());
                             }
 
                         }

@@ -431,11 +431,13 @@ public class ListsFragment extends Fragment {
         else
             blockClass = ServiceClass.getActualBlock(getActivity().getApplicationContext());
         // Reloads when there was no earlier block, the block guid changed, or the update flag is
-        // set. The flag is cleared so it causes only one reload.
-        if (old_guid == null || blockClass == null || !blockClass.getGuid().equals(old_guid) || RuntimeClass.isUpdateList()) {
+        // set. The flag is cleared so it causes only one reload. A guid that matches no block gives
+        // a block with a null guid, and a failed lookup gives null; both count as a change and
+        // load block id 0, as onCreateView does, instead of throwing.
+        if (old_guid == null || blockClass == null || !old_guid.equals(blockClass.getGuid()) || RuntimeClass.isUpdateList()) {
             if (RuntimeClass.isUpdateList())
                 RuntimeClass.setUpdateList(false);
-            universalClass = ServiceClass.getTopCategoryFromBlock(getActivity().getApplicationContext(), blockClass.getId());
+            universalClass = ServiceClass.getTopCategoryFromBlock(getActivity().getApplicationContext(), blockClass == null ? 0 : blockClass.getId());
             themeId = 0;
             //если вернулись назад и категорию активировали в тесах!
             if (RuntimeClass.getListCategoryId() != 0) {

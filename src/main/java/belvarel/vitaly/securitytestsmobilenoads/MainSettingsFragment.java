@@ -252,8 +252,8 @@ public class MainSettingsFragment extends Fragment {
                             // The old text is read before it is replaced, so the "changed" message
                             // appears only when the shown text differs from the new block name.
                             final String old = blockTextView.getText().toString();
-                            // After a pick, only the bare name is shown, without the ",
-                            // актуальный"/", устаревший" suffix set when the view was built.
+                            // The names from getAllBlocksName carry the same ", актуальный"/",
+                            // устаревший" suffix as the label built with the view.
                             blockTextView.setText(blockArrays.get(which));
                             // Both ids go back to 0 on every pick, even when the same block is
                             // chosen again.

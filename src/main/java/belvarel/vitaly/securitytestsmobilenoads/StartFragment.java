@@ -71,13 +71,15 @@ public class StartFragment extends Fragment {
         questionStatisticCategory = (TextView) view.findViewById(R.id.percentText);
 
         // When the arguments carry no named category, the one kept in RuntimeClass is used. If
-        // that has none either, the host is asked to show the category list.
+        // that has none either, the host is asked to show the category list and the view is left
+        // empty.
         if((category == null) || (category.getName() == null)){
             if((RuntimeClass.getCategoryStartFragment() != null) && (RuntimeClass.getCategoryStartFragment().getName() != null)){
                 category = RuntimeClass.getCategoryStartFragment();
             }
             else {
                 ((MainActivity) getActivity()).selectFragment(R.integer.CATEGORY_FRAGMENT);
+                return view;
             }
         }
 
@@ -193,8 +195,10 @@ public class StartFragment extends Fragment {
             ((MainActivity) getActivity()).selectFragment(R.integer.CATEGORY_FRAGMENT);
         }
 
-        // Runs on every resume, so the figures include a test that has just ended.
-        checkStatistics();
+        // Runs on every resume, so the figures include a test that has just ended. Skipped while
+        // the fragment has no category and the category list is on its way.
+        if (category != null)
+            checkStatistics();
     }
 
     private void checkStatistics() {

@@ -919,11 +919,14 @@ public class TestFragment extends Fragment {
                                 Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
                                 v1.setDrawingCacheEnabled(false);
                                 FileOutputStream outputStream = new FileOutputStream(fileImageMail);
-                                // 100 is the highest JPEG quality accepted by Bitmap.compress.
-                                int quality = 100;
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-                                outputStream.flush();
-                                outputStream.close();
+                                try {
+                                    // 100 is the highest JPEG quality accepted by Bitmap.compress.
+                                    int quality = 100;
+                                    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+                                    outputStream.flush();
+                                } finally {
+                                    outputStream.close();
+                                }
                                 Uri pathImage = Uri.fromFile(fileImageMail);
                                 uris.add(pathImage);
                             } catch (IOException e) {
@@ -941,9 +944,12 @@ public class TestFragment extends Fragment {
                                 }
                                 File fileMail = new File(root, sFileName);
                                 FileWriter writer = new FileWriter(fileMail);
-                                writer.append(testSend);
-                                writer.flush();
-                                writer.close();
+                                try {
+                                    writer.append(testSend);
+                                    writer.flush();
+                                } finally {
+                                    writer.close();
+                                }
                                 path = Uri.fromFile(fileMail);
                                 uris.add(path);
                             } catch (IOException e) {
@@ -981,9 +987,12 @@ public class TestFragment extends Fragment {
                                 }
                                 File fileMail = new File(root, sFileName);
                                 FileWriter writer = new FileWriter(fileMail);
-                                writer.append(testSend);
-                                writer.flush();
-                                writer.close();
+                                try {
+                                    writer.append(testSend);
+                                    writer.flush();
+                                } finally {
+                                    writer.close();
+                                }
                                 // path stays null if writing fails, and the mail then goes out
                                 // with a null EXTRA_STREAM.
                                 path = Uri.fromFile(fileMail);

@@ -74,6 +74,16 @@ public class CategoryFragmentTest {
         assertEquals(EducateActivity.class.getName(), started(activity));
         row(6).performClick();
         assertEquals(MarathonActivity.class.getName(), started(activity));
+        // scrolled back, an ordinary row may reuse the training row's view: no percent there
+        assertEquals(View.GONE, row(1).findViewById(R.id.advancedInfoLayout).getVisibility());
+    }
+
+    @Test
+    public void startScreenWithoutACategoryShowsTheCategoryList() throws Exception {
+        categories();
+        activity.selectFragment(R.integer.START_FRAGMENT);
+        idle();
+        assertEquals(CategoryFragment.class, shown(activity).getClass());
     }
 
     @Test

@@ -18,6 +18,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import belvarel.vitaly.securitytestsmobilenoads.activities.MainActivity;
+import belvarel.vitaly.securitytestsmobilenoads.adapters.SearchAdapter;
+import belvarel.vitaly.securitytestsmobilenoads.classes.UniversalClass;
 import belvarel.vitaly.securitytestsmobilenoads.services.ServiceClass;
 
 import static belvarel.vitaly.securitytestsmobilenoads.activities.MainActivityTest.drawer;
@@ -122,6 +126,31 @@ public class ListsFragmentTest {
         activity.findViewById(R.id.closeViewBtn).performClick();
         idle();
         assertEquals("Выбрано вопросов: 24", note());
+    }
+
+    @Test
+    public void aSavedBlockThatIsGoneEmptiesTheListOnReturn() {
+        ServiceClass.setSharedPrefString(context.getString(R.string.BLOCK_PREF), "NO-SUCH-BLOCK", context);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        idle();
+        assertEquals("Выбрано вопросов: 0", note());
+    }
+
+    @Test
+    public void adapterRowsStayPlainAcrossSearchesAndSwapReplacesThem() {
+        SearchAdapter adapter = (SearchAdapter) list.getAdapter();
+        adapter.filterData("огневая");
+        adapter.filterData("font");
+        assertEquals(0, adapter.getItemCount());
+        adapter.filterData("");
+        Spanned header = (Spanned) row(0, R.id.questionSearchText).getText();
+        assertEquals(0, header.getSpans(0, header.length(), ForegroundColorSpan.class).length);
+
+        ArrayList<UniversalClass> rows = ServiceClass.getQuestions(context, ServiceClass.getAllCategories(context).get(2).getId(), 0);
+        adapter.swap(rows);
+        adapter.filterData("");
+        assertEquals(rows.size(), adapter.getItemCount());
     }
 
     @Test

@@ -95,8 +95,10 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             // Ordinary categories are coloured by number 1 to 3. Any other number leaves whatever
-            // background the recycled row had.
+            // background the recycled row had. The percent panel is hidden, since a recycled
+            // training row would still show its percent.
             if (!categoryClass.isMarathon() && !categoryClass.isEducateCategory()) {
+                ((ItemViewHolder)holder).mAdvancedLayout.setVisibility(View.GONE);
                 switch (categoryClass.getNum()) {
                     case 1:
                         // setBackground exists from API 16 (Jelly Bean), so older devices need the

@@ -188,6 +188,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void swap(ArrayList<UniversalClass> data) {
         mUniversalClasses.clear();
         mUniversalClasses.addAll(data);
+        mOriginalUniversalClasses.clear();
         mOriginalUniversalClasses.addAll(data);
         notifyDataSetChanged();
     }
@@ -251,11 +252,10 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // block from being added more than once.
                     if(originalString.toLowerCase().contains(query)){
                         for(int r = 0; questionBlock.size() > r; r++){
-                            // setText() changes the entry objects themselves, and
-                            // mOriginalUniversalClasses holds those same objects.
+                            // The highlighted text goes into a copy, so the entries of
+                            // mOriginalUniversalClasses keep their plain text.
                             String replace = replaceAllHTML(query, questionBlock.get(r).getText(), true);
-                            questionBlock.get(r).setText(replace);
-                            mUniversalClasses.add(questionBlock.get(r));
+                            mUniversalClasses.add(questionBlock.get(r).copyWithText(replace));
                         }
                         break;
                     }

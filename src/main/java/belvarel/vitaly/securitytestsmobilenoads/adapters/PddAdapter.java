@@ -68,11 +68,14 @@ public class PddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             ((BookPddViewHolder) holder).bind(bookClass, mClickListener);
             ((BookPddViewHolder) holder).mBookText.setText(bookClass.getName());
             ((BookPddViewHolder) holder).mFullText.setText(bookClass.getFullName());
-            // Only number 401 sets an image. For any other number, the ImageView keeps whatever
-            // the layout or an earlier binding left in it.
+            // Only number 401 sets an image. Any other number clears it, so a recycled row does
+            // not keep another book's picture.
             switch (bookClass.getNum()) {
                 case 401:
                     ((BookPddViewHolder) holder).mImage.setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.bk_pdd));
+                    break;
+                default:
+                    ((BookPddViewHolder) holder).mImage.setImageDrawable(null);
                     break;
             }
         }

@@ -179,6 +179,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void swap(ArrayList<UniversalClass> data) {
         mUniversalClasses.clear();
         mUniversalClasses.addAll(data);
+        mOriginalUniversalClasses.clear();
         mOriginalUniversalClasses.addAll(data);
         notifyDataSetChanged();
     }
@@ -229,13 +230,12 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 for (int b = 0; questionBlock.size() > b; b++) {
                     final String originalString = questionBlock.get(b).getText();
-                    // The raw text is searched, markup included, and a hit in any row of the block
-                    // keeps the whole block.
+                    // The original text is searched, and a hit in any row of the block keeps the
+                    // whole block. The highlighted rows are copies, so the originals stay plain.
                     if (originalString.toLowerCase().contains(query)) { //при совпадении добавляем все вопросы и ответы в общий массив
                         for (int r = 0; questionBlock.size() > r; r++) {
                             final String replace = replaceAllHTML(query, questionBlock.get(r).getText(), true);
-                            questionBlock.get(r).setText(replace);
-                            mUniversalClasses.add(questionBlock.get(r));
+                            mUniversalClasses.add(questionBlock.get(r).copyWithText(replace));
                         }
 
                         break; //выходим из цикла, так как дальше уже нет смысла проверять элементы в блоке

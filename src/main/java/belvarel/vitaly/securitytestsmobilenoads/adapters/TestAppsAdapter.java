@@ -72,8 +72,8 @@ public class TestAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((BookViewHolder) holder).mBookText.setText(bookClass.getName());
             ((BookViewHolder) holder).mFullText.setText(bookClass.getFullName());
 
-            // Only numbers 201 to 208 have an icon. Any other number sets no image, so the row
-            // shows whatever the holder already had.
+            // Only numbers 201 to 208 have an icon. Any other number clears the image, so a
+            // recycled row does not keep another book's icon.
             switch (bookClass.getNum()) {
                 case 201:
                     ((BookViewHolder) holder).mImage.setImageDrawable(
@@ -108,6 +108,7 @@ public class TestAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             ContextCompat.getDrawable(mContext,R.mipmap.ts_pochta));
                     break;
                 default:
+                    ((BookViewHolder) holder).mImage.setImageDrawable(null);
                     break;
             }
         }

@@ -59,4 +59,19 @@ public class UniversalClass {
     public void setTrueResult(boolean trueResult) {
         this.trueResult = trueResult;
     }
+
+    /**
+     * A copy of this row with another text, so that a highlighted search result leaves the
+     * original row as it was.
+     */
+    public UniversalClass copyWithText(String text) {
+        UniversalClass copy = new UniversalClass();
+        copy.id = id;
+        copy.guid = guid;
+        copy.text = text;
+        copy.num = num;
+        copy.header = header;
+        copy.trueResult = trueResult;
+        return copy;
+    }
 }

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 import belvarel.vitaly.securitytestsmobilenoads.R;
+import belvarel.vitaly.securitytestsmobilenoads.adapters.FavoriteAdapter;
 import belvarel.vitaly.securitytestsmobilenoads.classes.TestClass;
 import belvarel.vitaly.securitytestsmobilenoads.classes.UniversalClass;
 import belvarel.vitaly.securitytestsmobilenoads.services.ServiceClass;
@@ -119,6 +120,22 @@ public class FavoriteActivityTest {
         assertEquals(10, startTest(activity).getQuestions().size());
         ServiceClass.setSharedPrefInt(context.getString(R.string.FAVORITE_TEST_COUNT_PREF), 2, context);
         assertEquals(12, startTest(activity).getQuestions().size());
+    }
+
+    @Test
+    public void adapterRowsStayPlainAcrossFiltersAndSwapReplacesThem() {
+        star(2);
+        FavoriteActivity activity = open();
+        FavoriteAdapter adapter = (FavoriteAdapter) ((RecyclerView) activity.findViewById(R.id.favorite_recycle_view)).getAdapter();
+        adapter.filterData("вопрос");
+        adapter.filterData("font");
+        assertEquals(0, adapter.getItemCount());
+
+        int category = ServiceClass.getTopCategoryFromBlock(context, ServiceClass.getActualBlock(context).getId()).getId();
+        ArrayList<UniversalClass> rows = ServiceClass.getFavoriteQuestions(context, ServiceClass.getAllFavoriteGuids(context), category);
+        adapter.swap(rows);
+        adapter.filterData("");
+        assertEquals(rows.size(), adapter.getItemCount());
     }
 
     @Test
