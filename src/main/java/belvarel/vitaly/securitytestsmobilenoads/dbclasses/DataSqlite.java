@@ -34,8 +34,10 @@ public class DataSqlite extends SQLiteOpenHelper {
         if (!mDataBaseExist || needUpdate) {
             try {
                 // Opening first makes the helper create the database file and its directory, so
-                // the copy has a path to write to.
+                // the copy has a path to write to. The connection is closed before the copy, so
+                // the next open reads the copied file and not the cached old one.
                 getReadableDatabase();
+                close();
                 File mDbFile = mContext.getDatabasePath(DB_NAME);
                 copyDatabase(mDbFile);
             } catch (Exception mError) {

@@ -31,7 +31,9 @@ public class UserSqlite extends SQLiteOpenHelper {
         if (!mDataBaseExist) {
             try {
                 // Opening first creates the database file and directory that the copy writes into.
+                // The connection is closed before the copy, so the next open reads the copied file.
                 getReadableDatabase();
+                close();
                 File mDbFile = mContext.getDatabasePath(DB_NAME);
                 copyDatabase(mDbFile);
             } catch (Exception mError) {

@@ -499,6 +499,7 @@ public class ServiceClass {
             }
 
             //выборка категорий
+            cursor.close();
             cursor = db.rawQuery("SELECT * FROM CATEGORIES WHERE fk_BLOCKS_ID = " + blockId + " ORDER BY NUM", new String[]{});
 
             //цикл выборки
@@ -804,6 +805,7 @@ public class ServiceClass {
                             universalClasses.add(universalClass);
                         } while (answer_cursor.moveToNext());
                     }
+                    answer_cursor.close();
                 } while (cursor.moveToNext());
             }
 
@@ -900,6 +902,7 @@ public class ServiceClass {
 
             //сборка результатов
             for (UniversalClass u : universalClasses) {
+                cursor.close();
                 cursor = db.rawQuery("SELECT * FROM THEMES WHERE _ID = " + u.getId(), new String[]{});
 
                 //цикл выборки
@@ -1300,6 +1303,7 @@ public class ServiceClass {
 
                                 } while (cursor_answer.moveToNext());
                             }
+                            cursor_answer.close();
 
                             //проверяем нужно ли перемешивать
                             boolean shuffleMode = getSharedPrefBoolean(context.getString(R.string.SHUFFLE_PREF), context);
@@ -1320,6 +1324,7 @@ public class ServiceClass {
                             qNum++;
                         } while (cursor_question.moveToNext());
                     }
+                    cursor_question.close();
                 } while (cursor.moveToNext());
             }
 
@@ -1586,6 +1591,7 @@ public class ServiceClass {
 
             //сборка результатов
             for (UniversalClass u : universalClasses) {
+                cursor.close();
                 cursor = db.rawQuery("SELECT * FROM THEMES WHERE _ID = " + u.getId(), new String[]{});
 
                 //цикл выборки
@@ -1640,6 +1646,7 @@ public class ServiceClass {
 
             //сборка результатов
             for (UniversalClass u : universalClasses) {
+                cursor.close();
                 cursor = db.rawQuery("SELECT * FROM THEMES WHERE _ID = " + u.getId(), new String[]{});
 
                 //цикл выборки
@@ -1733,6 +1740,7 @@ public class ServiceClass {
                             resultTheme += themeCursor.getString(themeCursor.getColumnIndexOrThrow("NAME"));
                         } while (themeCursor.moveToNext());
                     }
+                    themeCursor.close();
 
                     int questionCount = cursor.getInt(cursor.getColumnIndexOrThrow("QUESTION_COUNT"));
                     resultTheme += " (" + questionCount + ")";
@@ -1983,11 +1991,13 @@ public class ServiceClass {
                                 themeText = cursor_theme.getString(cursor_theme.getColumnIndexOrThrow("NAME"));
                             } while (cursor_theme.moveToNext());
                         }
+                        cursor_theme.close();
                         // A theme id with no THEMES row appears as just " (n)" with an empty name.
                         themes.add(themeText + " (" + count + ")");
 
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
 
                 stageClass.setThemesText(StringUtils.join(themes.toArray(), ", "));
 
@@ -2073,6 +2083,7 @@ public class ServiceClass {
                             min_num = cursor_query.getInt(cursor_query.getColumnIndexOrThrow("NUM"));
                         } while (cursor_query.moveToNext());
                     }
+                    cursor_query.close();
 
                     // For stage 1 there are no earlier rows, so SUM returns NULL and getInt reads
                     // it as 0. The slice then starts at the theme's lowest NUM.
@@ -2085,6 +2096,7 @@ public class ServiceClass {
                             from_num = cursor_query.getInt(cursor_query.getColumnIndexOrThrow("NUM"));
                         } while (cursor_query.moveToNext());
                     }
+                    cursor_query.close();
 
                     // The start of the slice is the theme's lowest NUM plus the questions used by
                     // earlier stages. Example: the lowest NUM is 1 and stages 1 and 2 take 10 and
@@ -2131,6 +2143,7 @@ public class ServiceClass {
 
                                 } while (cursor_answer.moveToNext());
                             }
+                            cursor_answer.close();
 
                             //проверяем нужно ли перемешивать
                             boolean shuffleMode = getSharedPrefBoolean(context.getString(R.string.SHUFFLE_PREF), context);
@@ -2148,6 +2161,7 @@ public class ServiceClass {
                             qNum++;
                         } while (cursor_question.moveToNext());
                     }
+                    cursor_question.close();
 
                 } while (cursor.moveToNext());
             }
@@ -2228,6 +2242,8 @@ public class ServiceClass {
 
             //если обучение не закончено
             if (!isFinish) {
+                if (cursor != null)
+                    cursor.close();
                 cursor = db.rawQuery("SELECT * FROM CONTENTS WHERE GUID LIKE '" + chooseCategoryGuid + "' AND TYPE LIKE'" + context.getString(R.string.CURRENT_STAGE_TYPE) + "'", new String[]{});
 
                 if ((cursor != null) && (cursor.getCount() > 0)) {
@@ -2398,6 +2414,7 @@ public class ServiceClass {
                                 questionClass.getAnswers().add(answerClass);
                             } while (cursor_answer.moveToNext());
                         }
+                        cursor_answer.close();
 
                         //проверяем надо ли перемешивать
                         boolean shuffleMode = getSharedPrefBoolean(context.getString(R.string.SHUFFLE_PREF), context);
@@ -2415,6 +2432,7 @@ public class ServiceClass {
                         qNum++;
                     } while (cursor_question.moveToNext());
                 }
+                cursor_question.close();
             }
 
         } catch (Exception ex) {
@@ -2486,6 +2504,7 @@ public class ServiceClass {
                             questionClass.getAnswers().add(answerClass);
                         } while (cursor_answer.moveToNext());
                     }
+                    cursor_answer.close();
 
                     //проверяем надо ли перемешивать
                     boolean shuffleMode = getSharedPrefBoolean(context.getString(R.string.SHUFFLE_PREF), context);
@@ -2689,6 +2708,7 @@ public class ServiceClass {
                                 universalClasses.add(universalClass);
                             } while (answer_cursor.moveToNext());
                         }
+                        answer_cursor.close();
 
                     }
 
@@ -2760,8 +2780,9 @@ public class ServiceClass {
         }
 
         // The comparison is exact and case-sensitive, unlike the LIKE lookups used for GUIDs
-        // elsewhere in this class.
-        if ((actualBlock != null) && (actualBlock.getGuid().equals("E4896E93-9A3B-4AA1-B29C-D4E202D8FE42"))) {
+        // elsewhere in this class. An empty block, found by no row, has a null guid and is not
+        // the special one.
+        if ((actualBlock != null) && ("E4896E93-9A3B-4AA1-B29C-D4E202D8FE42".equals(actualBlock.getGuid()))) {
 
             // иначе смотрим по признаку
             int test_type = ServiceClass.getSharedPrefInt(mContext.getString(R.string.TEST_TYPE_PREF), mContext);
@@ -2845,6 +2866,16 @@ public class ServiceClass {
             writer.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Closes the file when a write failed before the close above; a second close does
+            // nothing.
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
