@@ -2863,12 +2863,10 @@ public class ServiceClass {
             writer.append("------------------------------");
             writer.append("\n");
             writer.flush();
-            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            // Closes the file when a write failed before the close above; a second close does
-            // nothing.
+            // Closes the file whether or not the writes succeeded.
             if (writer != null) {
                 try {
                     writer.close();
