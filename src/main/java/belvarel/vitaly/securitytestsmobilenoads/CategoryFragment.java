@@ -71,7 +71,7 @@ public class CategoryFragment extends Fragment {
 
         ((MainActivity)getActivity()).getNavigationView().getMenu().getItem(1).setChecked(true);
 
-        mCategoriesRecycleView = (RecyclerView)view.findViewById(R.id.category_recycle_view);
+        mCategoriesRecycleView = view.findViewById(R.id.category_recycle_view);
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
         mCategoriesRecycleView.setHasFixedSize(true);
@@ -80,9 +80,9 @@ public class CategoryFragment extends Fragment {
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         mCategoriesRecycleView.setLayoutManager(mLayoutManager);
 
-        topTypePanel = (LinearLayout)view.findViewById(R.id.topTypePanel);
-        typeChoose = (TextView)view.findViewById(R.id.typeChooseText);
-        qCountType = (TextView)view.findViewById(R.id.allTypeCount);
+        topTypePanel = view.findViewById(R.id.topTypePanel);
+        typeChoose = view.findViewById(R.id.typeChooseText);
+        qCountType = view.findViewById(R.id.allTypeCount);
         topTypePanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

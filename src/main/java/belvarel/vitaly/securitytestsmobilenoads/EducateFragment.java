@@ -64,18 +64,18 @@ public class EducateFragment extends Fragment {
 
         View v = inflater.inflate(R.layout.fragment_educate, container, false);
 
-        progressBar = (ProgressBar) v.findViewById(R.id.educateProgressBar);
-        categoryChoose = (TextView) v.findViewById(R.id.categoryChooseText);
-        topLayout = (LinearLayout) v.findViewById(R.id.topStagePanel);
-        levelChoose = (TextView) v.findViewById(R.id.levelText);
+        progressBar = v.findViewById(R.id.educateProgressBar);
+        categoryChoose = v.findViewById(R.id.categoryChooseText);
+        topLayout = v.findViewById(R.id.topStagePanel);
+        levelChoose = v.findViewById(R.id.levelText);
 
-        stageTextView = (TextView) v.findViewById(R.id.stageText);
-        themesStageView = (TextView) v.findViewById(R.id.themesStage);
-        bestResult = (LinearLayout) v.findViewById(R.id.bestResultPanel);
-        bottomLayout = (RelativeLayout) v.findViewById(R.id.bottomStagePanel);
-        bestPercent = (TextView) v.findViewById(R.id.bestPercentText);
-        educatePercentView = (TextView) v.findViewById(R.id.educatePercent);
-        saveEducate = (ImageView) v.findViewById(R.id.saveEducateImage);
+        stageTextView = v.findViewById(R.id.stageText);
+        themesStageView = v.findViewById(R.id.themesStage);
+        bestResult = v.findViewById(R.id.bestResultPanel);
+        bottomLayout = v.findViewById(R.id.bottomStagePanel);
+        bestPercent = v.findViewById(R.id.bestPercentText);
+        educatePercentView = v.findViewById(R.id.educatePercent);
+        saveEducate = v.findViewById(R.id.saveEducateImage);
 
         return v;
     }

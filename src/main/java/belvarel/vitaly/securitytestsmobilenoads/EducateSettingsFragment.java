@@ -37,8 +37,8 @@ public class EducateSettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_educate_settings, container, false);
-        final TextView categoryText = (TextView) view.findViewById(R.id.categoryEducateView);
-        final TextView levelText = (TextView) view.findViewById(R.id.levelEducateView);
+        final TextView categoryText = view.findViewById(R.id.categoryEducateView);
+        final TextView levelText = view.findViewById(R.id.levelEducateView);
         // Category label rules. The block comes from BLOCK_PREF when that preference is non-empty,
         // otherwise from getActualBlock. If a category is stored but belongs to a different
         // non-zero block than the current one, the block's top category is shown instead. If no
@@ -181,7 +181,7 @@ public class EducateSettingsFragment extends Fragment {
             case 3: {String level_low = "низкая, допускается 20% ошибок";levelText.setText(level_low);break;}
             default: levelText.setText("-");
         }
-        LinearLayout categoryLayout = (LinearLayout) view.findViewById(R.id.categoryLayout);
+        LinearLayout categoryLayout = view.findViewById(R.id.categoryLayout);
         categoryLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -221,7 +221,7 @@ public class EducateSettingsFragment extends Fragment {
                 }
             }
         });
-        LinearLayout levelLayout = (LinearLayout) view.findViewById(R.id.levelLayout);
+        LinearLayout levelLayout = view.findViewById(R.id.levelLayout);
 
         // This is a one-element array, so the anonymous listener can update the level it compares
         // against after each change. Without it, a second pick in the same view would be compared
@@ -254,7 +254,7 @@ public class EducateSettingsFragment extends Fragment {
                 mDialog.show();
             }
         });
-        LinearLayout clearLayout = (LinearLayout) view.findViewById(R.id.clearLayout);
+        LinearLayout clearLayout = view.findViewById(R.id.clearLayout);
         clearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

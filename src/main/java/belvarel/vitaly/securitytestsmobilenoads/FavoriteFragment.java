@@ -80,14 +80,14 @@ public class FavoriteFragment extends Fragment{
             actionBar.setTitle("Избранные вопросы");
         }
         View v = inflater.inflate(R.layout.fragment_favorite, container,false);
-        categoryChoose = (TextView) v.findViewById(R.id.categoryChooseText);
-        favoriteCount = (TextView) v.findViewById(R.id.allFavoriteCount);
-        topLayout = (LinearLayout) v.findViewById(R.id.topStagePanel);
-        bottomLayout = (RelativeLayout) v.findViewById(R.id.startFavoriteTestButton);
-        clearScroll = (ScrollView) v.findViewById(R.id.picPanelFavorite);
-        cardView = (CardView) v.findViewById(R.id.card_viewFavorite);
-        saveImage = (ImageView) v.findViewById(R.id.saveFavoriteImage);
-        mListsRecycleView = (RecyclerView) v.findViewById(R.id.favorite_recycle_view);
+        categoryChoose = v.findViewById(R.id.categoryChooseText);
+        favoriteCount = v.findViewById(R.id.allFavoriteCount);
+        topLayout = v.findViewById(R.id.topStagePanel);
+        bottomLayout = v.findViewById(R.id.startFavoriteTestButton);
+        clearScroll = v.findViewById(R.id.picPanelFavorite);
+        cardView = v.findViewById(R.id.card_viewFavorite);
+        saveImage = v.findViewById(R.id.saveFavoriteImage);
+        mListsRecycleView = v.findViewById(R.id.favorite_recycle_view);
         mListsRecycleView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(
                 getActivity()).build());
         // Rows never change the RecyclerView's own size, so it may skip re-measuring on adapter

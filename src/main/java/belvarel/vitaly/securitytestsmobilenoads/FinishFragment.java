@@ -61,22 +61,22 @@ public class FinishFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_finish, container, false);
 
-        topStatistic = (LinearLayout)view.findViewById(R.id.topStatisticLinear);
-        bottomStatistic = (LinearLayout)view.findViewById(R.id.bottomStatisticLinear);
-        statisticText = (TextView)view.findViewById(R.id.statisticYourText);
-        TextView stageText = (TextView)view.findViewById(R.id.stageFinishText);
-        resultText = (TextView)view.findViewById(R.id.resultTextView);
-        errorText = (TextView)view.findViewById(R.id.errorTextView);
-        countStatistic = (TextView)view.findViewById(R.id.testCountStatistic);
-        errorStatistic = (TextView)view.findViewById(R.id.errorCountStatistic);
-        upDownTest = (TextView)view.findViewById(R.id.upDownTestTextView);
-        upDownError = (TextView)view.findViewById(R.id.upDownErrorTextView);
-        upDownTestPic = (ImageView)view.findViewById(R.id.upDownTestPic);
-        upDownErrorPic = (ImageView)view.findViewById(R.id.upDownErrorPic);
-        TextView timer = (TextView)view.findViewById(R.id.timeView);
+        topStatistic = view.findViewById(R.id.topStatisticLinear);
+        bottomStatistic = view.findViewById(R.id.bottomStatisticLinear);
+        statisticText = view.findViewById(R.id.statisticYourText);
+        TextView stageText = view.findViewById(R.id.stageFinishText);
+        resultText = view.findViewById(R.id.resultTextView);
+        errorText = view.findViewById(R.id.errorTextView);
+        countStatistic = view.findViewById(R.id.testCountStatistic);
+        errorStatistic = view.findViewById(R.id.errorCountStatistic);
+        upDownTest = view.findViewById(R.id.upDownTestTextView);
+        upDownError = view.findViewById(R.id.upDownErrorTextView);
+        upDownTestPic = view.findViewById(R.id.upDownTestPic);
+        upDownErrorPic = view.findViewById(R.id.upDownErrorPic);
+        TextView timer = view.findViewById(R.id.timeView);
         timer.setText(getFinishTestClass().getTimeString());
-        ImageView goodPic = (ImageView)view.findViewById(R.id.goodImage);
-        LinearLayout resultViewPanel = (LinearLayout)view.findViewById(R.id.errorClickPanel);
+        ImageView goodPic = view.findViewById(R.id.goodImage);
+        LinearLayout resultViewPanel = view.findViewById(R.id.errorClickPanel);
 
         // Modes are checked in this order, and the first flag that is set wins. Only the final
         // else, a regular test, computes its own error count and shows the statistic panels.

@@ -47,7 +47,7 @@ public class InterfaceSettingsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_interface_settings, container, false);
 
         // находим текстовое поле с названием текущего размера шрифта окна тестирования
-        final TextView fontTestText = (TextView) view.findViewById(R.id.fontTestView);
+        final TextView fontTestText = view.findViewById(R.id.fontTestView);
 
         // получаем значение размера шрифта для окна тестирования (преобразуем из int в строку)
         int fontTestInt = ServiceClass.getSharedPrefInt(getString(R.string.FONT_SIZE_TEST_PREF), getActivity().getApplicationContext());
@@ -66,7 +66,7 @@ public class InterfaceSettingsFragment extends Fragment {
 
 
         // находим текстовое поле с названием текущего размера шрифта основного списка
-        final TextView fontListText = (TextView) view.findViewById(R.id.chooseListFont);
+        final TextView fontListText = view.findViewById(R.id.chooseListFont);
 
         // получаем значение размера шрифта для основного списка (преобразуем из int в строку)
         int fontListInt = ServiceClass.getSharedPrefInt(getString(R.string.FONT_SIZE_PREF), getActivity().getApplicationContext());
@@ -85,7 +85,7 @@ public class InterfaceSettingsFragment extends Fragment {
 
 
         // находим блок для нажатия с изменением размера шрифта основного списка
-        LinearLayout fontListLayout = (LinearLayout) view.findViewById(R.id.fontListLayout);
+        LinearLayout fontListLayout = view.findViewById(R.id.fontListLayout);
         // добавляем обработчик нажатий
         fontListLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -152,7 +152,7 @@ public class InterfaceSettingsFragment extends Fragment {
 
 
         // находим блок для нажатия с изменением размера шрифта окна тестирования
-        LinearLayout fontTestLayout = (LinearLayout) view.findViewById(R.id.fontLayout);
+        LinearLayout fontTestLayout = view.findViewById(R.id.fontLayout);
         // добавляем обработчик нажатий
         fontTestLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -210,7 +210,7 @@ public class InterfaceSettingsFragment extends Fragment {
 
 
         // находим SWITCH для выключения ПОЛНОЭКРАННОГО РЕЖИМА
-        SwitchCompat switchFullScreen = (SwitchCompat) view.findViewById(R.id.fullScreenSwitch);
+        SwitchCompat switchFullScreen = view.findViewById(R.id.fullScreenSwitch);
 
         // получаем значение нужной настройки и делаем все в зависимости от нее
         final boolean isFullScreenMode = ServiceClass.getSharedPrefBoolean(getString(R.string.FULL_SCREEN_PREF), getActivity().getApplicationContext());
@@ -243,7 +243,7 @@ public class InterfaceSettingsFragment extends Fragment {
 
 
         // находим SWITCH для включения ЯРКИЕ ЦВЕТА ВЫДЕЛЕНИЯ
-        SwitchCompat switchColor = (SwitchCompat) view.findViewById(R.id.lightColorSwitch);
+        SwitchCompat switchColor = view.findViewById(R.id.lightColorSwitch);
 
         // получаем значение нужной настройки и делаем все в зависимости от нее
         final boolean isLightColorMode = ServiceClass.getSharedPrefBoolean(getString(R.string.COLOR_LIGHT_PREF), getActivity().getApplicationContext());

@@ -52,7 +52,7 @@ public class MainSettingsFragment extends Fragment {
 
         final View view = inflater.inflate(R.layout.fragment_main_settings, container, false);
 
-        final SwitchCompat switchResult = (SwitchCompat) view.findViewById(R.id.resultSwitch);
+        final SwitchCompat switchResult = view.findViewById(R.id.resultSwitch);
         final boolean isResultMode = ServiceClass.getSharedPrefBoolean(
                 getString(R.string.RESULT_SHOW_PREF), getActivity().getApplicationContext());
         // The checked state is set before the listener is attached, so loading the saved value
@@ -82,7 +82,7 @@ public class MainSettingsFragment extends Fragment {
             }
         });
 
-        final SwitchCompat switchPager = (SwitchCompat) view.findViewById(R.id.pagerSwitch);
+        final SwitchCompat switchPager = view.findViewById(R.id.pagerSwitch);
         final boolean isPagerMode = ServiceClass.getSharedPrefBoolean(
                 getString(R.string.PAGER_QUESTION_PREF), getActivity().getApplicationContext());
         switchPager.setChecked(isPagerMode);
@@ -106,7 +106,7 @@ public class MainSettingsFragment extends Fragment {
             }
         });
 
-        final SwitchCompat switchShuffle = (SwitchCompat) view.findViewById(R.id.shuffleSwitch);
+        final SwitchCompat switchShuffle = view.findViewById(R.id.shuffleSwitch);
         final boolean isShuffleMode = ServiceClass.getSharedPrefBoolean(
                 getString(R.string.SHUFFLE_PREF), getActivity().getApplicationContext());
         switchShuffle.setChecked(isShuffleMode);
@@ -131,7 +131,7 @@ public class MainSettingsFragment extends Fragment {
             }
         });
 
-        final SwitchCompat switchJustError = (SwitchCompat) view.findViewById(R.id.justErrorSwitch);
+        final SwitchCompat switchJustError = view.findViewById(R.id.justErrorSwitch);
         final boolean isJustErrorMode = ServiceClass.getSharedPrefBoolean(
                 getString(R.string.ERROR_SHOW_PREF), getActivity().getApplicationContext());
         switchJustError.setChecked(isJustErrorMode);
@@ -156,7 +156,7 @@ public class MainSettingsFragment extends Fragment {
             }
         });
 
-        final SwitchCompat switchStartShow = (SwitchCompat) view.findViewById(R.id.viewStartSwitch);
+        final SwitchCompat switchStartShow = view.findViewById(R.id.viewStartSwitch);
         // Unlike the other switches, this one is read through getSharedPrefBooleanInvertDefault.
         // The listener below writes the same key through the plain setSharedPrefBoolean.
         final boolean isStartShowMode = ServiceClass.getSharedPrefBooleanInvertDefault(
@@ -183,7 +183,7 @@ public class MainSettingsFragment extends Fragment {
             }
         });
 
-        final TextView blockTextView = (TextView) view.findViewById(R.id.chooseBlockTextView);
+        final TextView blockTextView = view.findViewById(R.id.chooseBlockTextView);
         final String block_guid = ServiceClass.getSharedPrefString(
                 getActivity().getApplicationContext().getString(R.string.BLOCK_PREF),
                 getActivity().getApplicationContext());
@@ -213,7 +213,7 @@ public class MainSettingsFragment extends Fragment {
                                                                             "устаревший");
                 blockTextView.setText(result);
         }
-        final LinearLayout fontLayout = (LinearLayout) view.findViewById(R.id.blockLinearLayout);
+        final LinearLayout fontLayout = view.findViewById(R.id.blockLinearLayout);
         fontLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -274,7 +274,7 @@ public class MainSettingsFragment extends Fragment {
             }
         });
 
-        final TextView favoriteTestText = (TextView) view.findViewById(R.id.favoriteTestView);
+        final TextView favoriteTestText = view.findViewById(R.id.favoriteTestView);
         // The stored value is 1 or 2. Any other value, including a key never written, is shown as
         // "Как на экзамене", the same as 1.
         switch (ServiceClass.getSharedPrefInt(getString(R.string.FAVORITE_TEST_COUNT_PREF),
@@ -289,7 +289,7 @@ public class MainSettingsFragment extends Fragment {
                 favoriteTestText.setText("Как на экзамене");
         }
 
-        final LinearLayout favoriteLayout = (LinearLayout) view.findViewById(R.id.favoriteLayout);
+        final LinearLayout favoriteLayout = view.findViewById(R.id.favoriteLayout);
         favoriteLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -70,12 +70,12 @@ public class MarathonFragment extends Fragment {
         }
         View view = inflater.inflate(R.layout.fragment_marathon, container, false);
 
-        mTopLinear = (LinearLayout) view.findViewById(R.id.topLinearLayout);
-        mCategoryText = (TextView) view.findViewById(R.id.categoryMarathonText);
-        mThemesText = (TextView) view.findViewById(R.id.themesMarathonText);
-        mMarathonCountText = (TextView) view.findViewById(R.id.marathonCountText);
-        mSaveTestExistLinear = (LinearLayout) view.findViewById(R.id.saveTestLinear);
-        mStartButton = (Button) view.findViewById(R.id.startMarathonButton);
+        mTopLinear = view.findViewById(R.id.topLinearLayout);
+        mCategoryText = view.findViewById(R.id.categoryMarathonText);
+        mThemesText = view.findViewById(R.id.themesMarathonText);
+        mMarathonCountText = view.findViewById(R.id.marathonCountText);
+        mSaveTestExistLinear = view.findViewById(R.id.saveTestLinear);
+        mStartButton = view.findViewById(R.id.startMarathonButton);
         return view;
     }
 

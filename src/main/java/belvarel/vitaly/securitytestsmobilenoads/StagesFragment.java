@@ -67,7 +67,7 @@ public class StagesFragment extends Fragment{
         }
 
 
-        RecyclerView mStagesRecycleView = (RecyclerView) view.findViewById(R.id.stages_recycle_view);
+        RecyclerView mStagesRecycleView = view.findViewById(R.id.stages_recycle_view);
         mStagesRecycleView.setHasFixedSize(true);
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());

@@ -65,10 +65,10 @@ public class StartFragment extends Fragment {
         }
 
         View view = inflater.inflate(R.layout.fragment_start, container, false);
-        TextView startCategory = (TextView) view.findViewById(R.id.start_category_text);
-        TextView noteCategory = (TextView) view.findViewById(R.id.note_category_text);
-        statisticCategory = (TextView) view.findViewById(R.id.testCountText);
-        questionStatisticCategory = (TextView) view.findViewById(R.id.percentText);
+        TextView startCategory = view.findViewById(R.id.start_category_text);
+        TextView noteCategory = view.findViewById(R.id.note_category_text);
+        statisticCategory = view.findViewById(R.id.testCountText);
+        questionStatisticCategory = view.findViewById(R.id.percentText);
 
         // When the arguments carry no named category, the one kept in RuntimeClass is used. If
         // that has none either, the host is asked to show the category list and the view is left
@@ -105,7 +105,7 @@ public class StartFragment extends Fragment {
         String noteText = String.format("%s, количество вопросов: %s, допускается ошибок: %s", type, qCount, errorCount);
         noteCategory.setText(noteText);
 
-        startButton = (Button) view.findViewById(R.id.startButton);
+        startButton = view.findViewById(R.id.startButton);
 
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override

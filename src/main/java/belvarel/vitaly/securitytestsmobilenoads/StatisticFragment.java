@@ -61,11 +61,11 @@ public class StatisticFragment extends Fragment {
             actionBar.setTitle("Статистика");
         }
         View view = inflater.inflate(R.layout.fragment_statistic, container, false);
-        topClickLayout = (RelativeLayout) view.findViewById(R.id.topRelativeStatisticLayout);
-        categoryStatistic = (TextView) view.findViewById(R.id.categoryStatisticText);
-        mainChart = (PieChart) view.findViewById(R.id.mainChart);
-        errorChart = (PieChart) view.findViewById(R.id.errorChart);
-        themeLinear = (LinearLayout) view.findViewById(R.id.themesLinear);
+        topClickLayout = view.findViewById(R.id.topRelativeStatisticLayout);
+        categoryStatistic = view.findViewById(R.id.categoryStatisticText);
+        mainChart = view.findViewById(R.id.mainChart);
+        errorChart = view.findViewById(R.id.errorChart);
+        themeLinear = view.findViewById(R.id.themesLinear);
         // Runs after every view field is found, because it writes into those views.
         updateStatistic();
         return view;

@@ -97,7 +97,7 @@ public class TestFragment extends Fragment {
             actionBar.setHomeAsUpIndicator(R.drawable.svg_back);
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        TextView questionNumText = (TextView) view.findViewById(R.id.questionNumText);
+        TextView questionNumText = view.findViewById(R.id.questionNumText);
         String num_text;
         boolean isJustErrorMode = ServiceClass.getSharedPrefBoolean(getString(R.string.ERROR_SHOW_PREF), getActivity().getApplicationContext());
         // Chooses between two label formats. The second is used only when the error-only
@@ -116,7 +116,7 @@ public class TestFragment extends Fragment {
         int textSizeFont = ServiceClass.getSharedPrefInt(
                 getActivity().getApplicationContext().getString(R.string.FONT_SIZE_TEST_PREF),
                 getActivity().getApplicationContext());
-        TextView textView = (TextView) view.findViewById(R.id.questionText);
+        TextView textView = view.findViewById(R.id.questionText);
         // questionNum is 1-based. A value of 0 or above the question count throws
         // IndexOutOfBoundsException.
         textView.setText(((TestActivity) getActivity()).getTestClass().getQuestions().get(questionNum - 1).getName());
@@ -134,7 +134,7 @@ public class TestFragment extends Fragment {
                 textView.setTextSize(getActivity().getApplicationContext().getResources().getInteger(R.integer.LARGE_TEXT_SIZE));
                 break;
         }
-        TextView themeTextView = (TextView) view.findViewById(R.id.themeTestText);
+        TextView themeTextView = view.findViewById(R.id.themeTestText);
         String text_theme = "\u0422\u0435\u043C\u0430: " + ServiceClass.getThemeNameById(getActivity().getApplicationContext(), ((TestActivity) getActivity()).getTestClass().getQuestions().get(questionNum - 1).getThemeId());
         themeTextView.setText(text_theme);
         // The light color mode changes both the chosen and the correct-answer colors, and turns
@@ -152,7 +152,7 @@ public class TestFragment extends Fragment {
         // The question text color is taken before any answer views exist. Answer views reuse it as
         // their normal text color, and deselection restores it.
         final ColorStateList defColor = textView.getTextColors();
-        answerLinear = (LinearLayout) view.findViewById(R.id.answerLayout);
+        answerLinear = view.findViewById(R.id.answerLayout);
         TextView answerButton;
         // One clickable TextView per answer, tagged with the answer id. Every later lookup between
         // views and answers goes through that tag.

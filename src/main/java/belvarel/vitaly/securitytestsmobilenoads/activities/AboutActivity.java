@@ -23,10 +23,10 @@ public class AboutActivity extends AppCompatActivity {
         setContentView(R.layout.activity_about);
 
         // Добавление тулбара
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        Toolbar toolbar = findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
 
-        rootLayout = (RelativeLayout) findViewById(R.id.aboutLayout);
+        rootLayout = findViewById(R.id.aboutLayout);
 
         selectFragment();
     }

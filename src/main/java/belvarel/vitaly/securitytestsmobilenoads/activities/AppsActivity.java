@@ -42,14 +42,14 @@ public class AppsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apps);
 
-        rootLayout = (RelativeLayout) findViewById(R.id.appsLayout);
+        rootLayout = findViewById(R.id.appsLayout);
 
 
         // Добавление тулбара
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        Toolbar toolbar = findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout_apps);
+        TabLayout tabLayout = findViewById(R.id.tab_layout_apps);
 
         ActionBar actionBar = getSupportActionBar();
 
@@ -67,7 +67,7 @@ public class AppsActivity extends AppCompatActivity {
             tabLayout.addTab(tabLayout.newTab().setText("ПДД"));
         }
 
-        final ViewPager viewPager = (ViewPager) findViewById(R.id.pager_apps);
+        final ViewPager viewPager = findViewById(R.id.pager_apps);
         // The page count 3 must equal the number of tabs. Positions are 0 for testing, 1 for laws
         // and 2 for ПДД.
         final PagerAdapter pagerAdapter = new AppsPagerAdapter(getSupportFragmentManager(), 3);

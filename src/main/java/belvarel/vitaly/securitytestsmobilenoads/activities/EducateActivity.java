@@ -26,10 +26,10 @@ public class EducateActivity extends AppCompatActivity {
         setContentView(R.layout.activity_educate);
 
         // Добавление тулбара
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        Toolbar toolbar = findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
 
-        rootLayout = (RelativeLayout) findViewById(R.id.educateLayout);
+        rootLayout = findViewById(R.id.educateLayout);
 
         // The last chosen screen is kept in RuntimeClass, so a recreated activity reopens it.
         int fragmentId = RuntimeClass.getCurrentEducateFragment();

@@ -26,10 +26,10 @@ public class FavoriteActivity extends AppCompatActivity {
         setContentView(R.layout.activity_favorite);
 
         // Добавление тулбара
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        Toolbar toolbar = findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
 
-        rootLayout = (RelativeLayout) findViewById(R.id.favoriteLayout);
+        rootLayout = findViewById(R.id.favoriteLayout);
 
         selectFragment();
     }

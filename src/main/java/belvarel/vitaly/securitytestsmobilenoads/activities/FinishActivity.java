@@ -46,10 +46,10 @@ public class FinishActivity extends AppCompatActivity {
         setContentView(R.layout.activity_finish);
 
         // Добавление тулбара
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
+        Toolbar toolbar = findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
 
-        rootLayout = (RelativeLayout) findViewById(R.id.finishLayout);
+        rootLayout = findViewById(R.id.finishLayout);
 
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();

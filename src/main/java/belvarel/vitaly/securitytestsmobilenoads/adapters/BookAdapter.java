@@ -164,7 +164,7 @@ public class BookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         HeaderViewHolder(View view) {
             super(view);
-            mHeaderText = (TextView) view.findViewById(R.id.headerText);
+            mHeaderText = view.findViewById(R.id.headerText);
         }
     }
 
@@ -176,9 +176,9 @@ public class BookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         BookViewHolder(View view){
             super(view);
 
-            mImage = (ImageView) view.findViewById(R.id.bookImage);
-            mBookText = (TextView) view.findViewById(R.id.minBookText);
-            mFullText = (TextView) view.findViewById(R.id.maxBookText);
+            mImage = view.findViewById(R.id.bookImage);
+            mBookText = view.findViewById(R.id.minBookText);
+            mFullText = view.findViewById(R.id.maxBookText);
         }
 
         /**

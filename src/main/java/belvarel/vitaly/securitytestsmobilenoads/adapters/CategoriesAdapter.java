@@ -294,8 +294,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 } else {
                     // Completed stages over total. Stage 4 of 10 gives 3 / 10 * 100 = 30%. Stage 3
                     // of 7 gives 28.57, printed as 29%.
-                    Double resultDouble = (((Integer)(stage_num - 1)).doubleValue() /
-                            ((Integer) all_stage_count).doubleValue() ) * 100.0;
+                    Double resultDouble = ((double) (stage_num - 1) / all_stage_count) * 100.0;
 
                     // %.0f rounds to a whole number and uses the device locale's digits.
                     s = String.format(Locale.getDefault(), "%.0f", Double.isNaN(resultDouble) ? 0 : resultDouble) + "%";
@@ -325,7 +324,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         HeaderViewHolder(View view) {
             super(view);
-            mHeaderText = (TextView) view.findViewById(R.id.headerCategoryText);
+            mHeaderText = view.findViewById(R.id.headerCategoryText);
         }
     }
 
@@ -340,12 +339,12 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         ItemViewHolder(View view){
             super(view);
 
-            mAttentionCategory = (ImageView) view.findViewById(R.id.attentionImageView);
-            mAdvancedLayout = (RelativeLayout) view.findViewById(R.id.advancedInfoLayout);
-            mColorFrame = (FrameLayout) view.findViewById(R.id.colorCategoryPanel);
-            mAdvancedCategoryText = (TextView) view.findViewById(R.id.advancedCategoryText);
-            mNameCategory = (TextView) view.findViewById(R.id.nameCategoryText);
-            mSmallCategoryText = (TextView) view.findViewById(R.id.smallCategoryText);
+            mAttentionCategory = view.findViewById(R.id.attentionImageView);
+            mAdvancedLayout = view.findViewById(R.id.advancedInfoLayout);
+            mColorFrame = view.findViewById(R.id.colorCategoryPanel);
+            mAdvancedCategoryText = view.findViewById(R.id.advancedCategoryText);
+            mNameCategory = view.findViewById(R.id.nameCategoryText);
+            mSmallCategoryText = view.findViewById(R.id.smallCategoryText);
         }
 
         void bind(final CategoryClass item, final OnCategoryItemClickListener listener) {

@@ -327,8 +327,8 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         HeaderViewHolder(View view) {
             super(view);
-            mHeaderText = (TextView) view.findViewById(R.id.questionFavoriteText);
-            mStarImage = (ImageButton) view.findViewById(R.id.starImageButton);
+            mHeaderText = view.findViewById(R.id.questionFavoriteText);
+            mStarImage = view.findViewById(R.id.starImageButton);
         }
     }
 
@@ -337,7 +337,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         ItemViewHolder(View view) {
             super(view);
-            mAnswerText = (TextView) view.findViewById(R.id.answerFavoriteItem);
+            mAnswerText = view.findViewById(R.id.answerFavoriteItem);
 
         }
     }

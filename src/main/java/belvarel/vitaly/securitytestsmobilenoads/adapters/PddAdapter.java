@@ -99,7 +99,7 @@ public class PddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         TextView mHeaderText;
         HeaderPddViewHolder(View view) {
             super(view);
-            mHeaderText = (TextView) view.findViewById(R.id.headerText);
+            mHeaderText = view.findViewById(R.id.headerText);
         }
     }
 
@@ -110,9 +110,9 @@ public class PddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         BookPddViewHolder(View view) {
             super(view);
-            mImage = (ImageView) view.findViewById(R.id.bookImage);
-            mBookText = (TextView) view.findViewById(R.id.minBookText);
-            mFullText = (TextView) view.findViewById(R.id.maxBookText);
+            mImage = view.findViewById(R.id.bookImage);
+            mBookText = view.findViewById(R.id.minBookText);
+            mFullText = view.findViewById(R.id.maxBookText);
         }
 
         /**

@@ -48,8 +48,8 @@ public class FilterDialog extends DialogFragment {
         themeChoose = themeId;
 
         View view = View.inflate(getActivity().getApplicationContext(), R.layout.filter_search_dialog, null);
-        LinearLayout bottomLinear = (LinearLayout) view.findViewById(R.id.bottomTypeLayout);
-        CheckBox bottomCheckBox = (CheckBox) view.findViewById(R.id.typeCheckBox);
+        LinearLayout bottomLinear = view.findViewById(R.id.bottomTypeLayout);
+        CheckBox bottomCheckBox = view.findViewById(R.id.typeCheckBox);
         boolean bottomCheck = ServiceClass.getSharedPrefBoolean(getActivity().getApplicationContext().getString(R.string.LIST_TYPE_PREF), getActivity().getApplicationContext());
 
         // A value of -1 hides the list-type option; any other value shows it.
@@ -91,7 +91,7 @@ public class FilterDialog extends DialogFragment {
 
         // A null list leaves the category group empty, and categoryChoose keeps the passed-in id.
         if (universalClasses != null) {
-            final RadioGroup categoryGroup = (RadioGroup) view.findViewById(R.id.categoryGroup);
+            final RadioGroup categoryGroup = view.findViewById(R.id.categoryGroup);
             for (final UniversalClass u : universalClasses) {
                 final RadioButton radioButton = new RadioButton(getActivity().getApplicationContext());
                 radioButton.setTag(u.getId());
@@ -137,7 +137,7 @@ public class FilterDialog extends DialogFragment {
         ArrayList<UniversalClass> themeClasses = ServiceClass.getThemesByBlockId(getActivity().getApplicationContext(), blockId);
 
         if (themeClasses != null) {
-            final RadioGroup themeGroup = (RadioGroup) view.findViewById(R.id.themeGroup);
+            final RadioGroup themeGroup = view.findViewById(R.id.themeGroup);
             final RadioButton allThemeRadio = new RadioButton(getActivity().getApplicationContext());
             // Tag 0 means no theme filter and matches a themeId of 0 below.
             allThemeRadio.setTag(0);

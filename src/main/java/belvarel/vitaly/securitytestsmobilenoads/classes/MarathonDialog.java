@@ -54,10 +54,10 @@ public class MarathonDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         //извлекаем аргументы и инициализируем выбор
-        int block_id =(int)getArguments().getInt(BLOCK_ID);
+        int block_id =getArguments().getInt(BLOCK_ID);
         // newInstance stores these values with putSerializable. getInt still reads the boxed
         // Integer, and a missing key gives 0.
-        int category_id=(int)getArguments().getInt(CATEGORY_ID);
+        int category_id=getArguments().getInt(CATEGORY_ID);
         // If no category radio button matches this id, the value passes through unchanged to the
         // result.
         category_choose=category_id;
@@ -85,7 +85,7 @@ public class MarathonDialog extends DialogFragment {
         // A single params object is shared by every radio button and checkbox.
         params.setMargins(0,padding_8dp,0,padding_8dp);
         if (universalClasses!=null){
-            final RadioGroup categoryGroup=(RadioGroup)view.findViewById(R.id.categoryGroup);
+            final RadioGroup categoryGroup=view.findViewById(R.id.categoryGroup);
             for (UniversalClass u : universalClasses){
                 RadioButton radioButton=new RadioButton(getActivity().getApplicationContext());
                 //параметры
@@ -129,7 +129,7 @@ public class MarathonDialog extends DialogFragment {
         //получаем темы
         ArrayList<UniversalClass> universalClasses1= ServiceClass.getThemesByBlockId(getActivity().getApplicationContext(),block_id);
         if (universalClasses1!=null){
-            final LinearLayout themeGroup=(LinearLayout)view.findViewById(R.id.themeGroup);
+            final LinearLayout themeGroup=view.findViewById(R.id.themeGroup);
             //первая кнопка все темы
             final CheckBox allThemeCheck=new CheckBox(getActivity().getApplicationContext());
             // Tag 0 tells the handlers this box apart from the theme boxes.
