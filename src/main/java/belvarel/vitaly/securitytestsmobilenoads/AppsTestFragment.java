@@ -34,13 +34,13 @@ public class AppsTestFragment extends Fragment{
 
         View view = inflater.inflate(R.layout.fragment_apps_test, container, false);
 
-        RecyclerView mBooksRecycleView = view.findViewById(R.id.test_recycle_view);
+        RecyclerView mAppsRecycleView = view.findViewById(R.id.test_recycle_view);
 
         //improve performance if we know that changes in content don't change the layout size of the RecyclerView
-        mBooksRecycleView.setHasFixedSize(true);
+        mAppsRecycleView.setHasFixedSize(true);
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mBooksRecycleView.setLayoutManager(mLayoutManager);
+        mAppsRecycleView.setLayoutManager(mLayoutManager);
 
         // onCreateView runs only while the fragment is attached, so getActivity() is non-null
         // here; the adapter gets the application context, not the activity.
@@ -63,7 +63,7 @@ public class AppsTestFragment extends Fragment{
             }
         });
 
-        mBooksRecycleView.setAdapter(mAdapter);
+        mAppsRecycleView.setAdapter(mAdapter);
 
         return view;
     }

@@ -86,11 +86,11 @@ public class CategoryFragment extends Fragment {
         topTypePanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final String TEXT_1 = "Квалификационный экзамен";
-                final String TEXT_2 = "Периодическая проверка";
+                final String QUALIFICATION_EXAM = "Квалификационный экзамен";
+                final String PERIODIC_CHECK = "Периодическая проверка";
                 final String types[] = new String[]{
-                        TEXT_1
-                        ,TEXT_2
+                        QUALIFICATION_EXAM
+                        ,PERIODIC_CHECK
                 };
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);

@@ -35,7 +35,7 @@ import belvarel.vitaly.securitytestsmobilenoads.classes.UniversalClass;
 import belvarel.vitaly.securitytestsmobilenoads.services.ServiceClass;
 
 public class EducateFragment extends Fragment {
-    private TextView bestPercent, levelChoose, categoryChoose, stageTextView, educatePercentView, themesStageView;
+    private TextView bestPercentText, levelChoose, categoryChoose, stageTextView, educatePercentView, themesStageView;
     private RelativeLayout bottomLayout;
     private LinearLayout topLayout, bestResult;
     private String chooseCategoryGuid;
@@ -73,7 +73,7 @@ public class EducateFragment extends Fragment {
         themesStageView = v.findViewById(R.id.themesStage);
         bestResult = v.findViewById(R.id.bestResultPanel);
         bottomLayout = v.findViewById(R.id.bottomStagePanel);
-        bestPercent = v.findViewById(R.id.bestPercentText);
+        bestPercentText = v.findViewById(R.id.bestPercentText);
         educatePercentView = v.findViewById(R.id.educatePercent);
         saveEducate = v.findViewById(R.id.saveEducateImage);
 
@@ -82,7 +82,7 @@ public class EducateFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean tempBool = true;
+        boolean handled = true;
         switch (item.getItemId())
         {
             case android.R.id.home:
@@ -100,11 +100,11 @@ public class EducateFragment extends Fragment {
                 break;
             default:
                 // Items not handled here are passed on to the default handling.
-                tempBool = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
 
-        return tempBool;
+        return handled;
     }
 
     @Override
@@ -489,7 +489,7 @@ public class EducateFragment extends Fragment {
 
         // The best percent is read for stage_num after its correction from 0 to 1.
         String percentCategory = ServiceClass.getPercentCategoryEducateAsString(getActivity().getApplicationContext(), chooseCategoryGuid, stage_num);
-        bestPercent.setText(percentCategory);
+        bestPercentText.setText(percentCategory);
 
         if (isEducateFinish) // Если был завершен
         {

@@ -233,10 +233,10 @@ public class EducateSettingsFragment extends Fragment {
             public void onClick(View view) {
                 // The item order must match the levels: index which maps to level which+1. For
                 // example, the second item (which=1) stores level 2.
-                String[] fonts = {"высокая, ошибки не допускаются","средняя, допускается 10% ошибок","низкая, допускается 20% ошибок"};
+                String[] levelItems = {"высокая, ошибки не допускаются","средняя, допускается 10% ошибок","низкая, допускается 20% ошибок"};
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(),R.style.AppCompatAlertDialogStyle);
                 builder.setTitle("Выберите сложность");
-                builder.setItems(fonts, new DialogInterface.OnClickListener() {
+                builder.setItems(levelItems, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         // Picking the level already active does nothing. No preference is written

@@ -44,7 +44,7 @@ import belvarel.vitaly.securitytestsmobilenoads.services.ServiceClass;
  */
 public class FavoriteFragment extends Fragment{
 
-    private RecyclerView mListsRecycleView;
+    private RecyclerView mFavoriteRecycleView;
     private RecyclerView.Adapter mAdapter;
     private LinearLayout topLayout;
     private RelativeLayout bottomLayout;
@@ -87,14 +87,14 @@ public class FavoriteFragment extends Fragment{
         clearScroll = v.findViewById(R.id.picPanelFavorite);
         cardView = v.findViewById(R.id.card_viewFavorite);
         saveImage = v.findViewById(R.id.saveFavoriteImage);
-        mListsRecycleView = v.findViewById(R.id.favorite_recycle_view);
-        mListsRecycleView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(
+        mFavoriteRecycleView = v.findViewById(R.id.favorite_recycle_view);
+        mFavoriteRecycleView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(
                 getActivity()).build());
         // Rows never change the RecyclerView's own size, so it may skip re-measuring on adapter
         // changes.
-        mListsRecycleView.setHasFixedSize(true);
+        mFavoriteRecycleView.setHasFixedSize(true);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        mListsRecycleView.setLayoutManager(mLayoutManager);
+        mFavoriteRecycleView.setLayoutManager(mLayoutManager);
         return v;
     }
 
@@ -281,11 +281,11 @@ public class FavoriteFragment extends Fragment{
                     alertBld.setPositiveButton("Да", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.dismiss();
-                            Gson gsonBilder = new GsonBuilder().create();
+                            Gson gson = new GsonBuilder().create();
                             // The saved JSON is turned back into a TestClass and passed whole to
                             // TestActivity. TestClass must stay both Gson-readable and
                             // Serializable for this to work.
-                            TestClass testClass = gsonBilder.fromJson(oldTest, TestClass.class);
+                            TestClass testClass = gson.fromJson(oldTest, TestClass.class);
                             Bundle args = new Bundle();
                             args.putSerializable("EXTRA_TEST", testClass);
                             Intent intent = new Intent(getActivity(), TestActivity.class);
@@ -301,7 +301,7 @@ public class FavoriteFragment extends Fragment{
                             if (((FavoriteAdapter) mAdapter).getHeaderCount() == 0) {
                                 ServiceClass.viewMessage("Список избранного пуст", ((FavoriteActivity) getActivity()).getRootLayout(), getActivity().getApplicationContext());
                             } else {
-                                startFavoriteText();
+                                startFavoriteTest();
                             }
                         }
                     });
@@ -313,14 +313,14 @@ public class FavoriteFragment extends Fragment{
                     if (((FavoriteAdapter) mAdapter).getHeaderCount() == 0) {
                         ServiceClass.viewMessage("Список избранного пуст", ((FavoriteActivity) getActivity()).getRootLayout(), getActivity().getApplicationContext());
                     } else {
-                        startFavoriteText();
+                        startFavoriteTest();
                     }
                 }
             }
         });
         //Сохраняем данные из таблицы избранного в массив
         ArrayList<String> guids = ServiceClass.getAllFavoriteGuids(getActivity().getApplicationContext());
-        // classes is replaced on every load. startFavoriteText and the delete action both read
+        // classes is replaced on every load. startFavoriteTest and the delete action both read
         // this list, so they act on the currently shown category.
         classes = ServiceClass.getFavoriteQuestions(getActivity().getApplicationContext(), guids, chooseCategoryId);
         mAdapter = new FavoriteAdapter(classes, getActivity().getApplicationContext(), getActivity());
@@ -340,7 +340,7 @@ public class FavoriteFragment extends Fragment{
         });
         // A new adapter is set on every load instead of updating the old one. The star listener
         // above must be attached before this.
-        mListsRecycleView.setAdapter(mAdapter);
+        mFavoriteRecycleView.setAdapter(mAdapter);
 
         //Процесс работы с интерфейсом (заголовки прячутся или появляются)
         int count = ((FavoriteAdapter)mAdapter).getHeaderCount();
@@ -349,11 +349,11 @@ public class FavoriteFragment extends Fragment{
         // picture is shown.
         if (count > 0) {
             cardView.setVisibility(View.VISIBLE);
-            mListsRecycleView.setVisibility(View.VISIBLE);
+            mFavoriteRecycleView.setVisibility(View.VISIBLE);
             clearScroll.setVisibility(View.GONE);
         } else {
             cardView.setVisibility(View.GONE);
-            mListsRecycleView.setVisibility(View.GONE);
+            mFavoriteRecycleView.setVisibility(View.GONE);
             clearScroll.setVisibility(View.VISIBLE);
         }
         //отображаем или запрещаем нажатие на элемент "сохранение теста"
@@ -368,7 +368,7 @@ public class FavoriteFragment extends Fragment{
     }
 
     //Запускаем тест
-    private void startFavoriteText (){
+    private void startFavoriteTest (){
         //Получение количества вопросов для теста
         int favoriteTestInt = ServiceClass.getSharedPrefInt(getString(R.string.FAVORITE_TEST_COUNT_PREF), getActivity().getApplicationContext());
         // FAVORITE_TEST_COUNT_PREF equal to 2 means "all favourites". Any other value takes the

@@ -828,16 +828,16 @@ public class FinishFragment extends Fragment {
                         default:
                             int logicById = ServiceClass.getLogicByCategoryId(getActivity().getApplicationContext(), getFinishTestClass().getCategoryId());
                             qCount = ServiceClass.getQuestionsCountByLogicId(getActivity().getApplicationContext(), logicById);
-                            int resultAgain = 0;
+                            int favoriteCount = 0;
                             for (UniversalClass u: classes) {
                                 if (u.isHeader()){
-                                    resultAgain++;
+                                    favoriteCount++;
                                 }
                             }
                             // Capped at the favorites available: a category count of 20 with 7
                             // favorites gives 7.
-                            if (qCount > resultAgain){
-                                qCount = resultAgain;
+                            if (qCount > favoriteCount){
+                                qCount = favoriteCount;
                             }
                     }
 
@@ -885,10 +885,10 @@ public class FinishFragment extends Fragment {
         // The statistics item is hidden in the same four modes that skip updateStatistic in
         // onResume.
         if (menu != null && getFinishTestClass() != null){
-            MenuItem filterItem = menu.findItem(R.id.action_statistic_finish);
+            MenuItem statisticItem = menu.findItem(R.id.action_statistic_finish);
             if (getFinishTestClass().isEducate() || getFinishTestClass().isMarathon() || getFinishTestClass().isFavoriteTest() || getFinishTestClass().isErrorWorkTest()){
-                if (filterItem != null){
-                    filterItem.setVisible(false);
+                if (statisticItem != null){
+                    statisticItem.setVisible(false);
                 }
             }
         }

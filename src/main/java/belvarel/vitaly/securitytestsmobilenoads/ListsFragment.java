@@ -317,10 +317,10 @@ public class ListsFragment extends Fragment {
                 // The adapter holds four rows per question, so the item count divided by 4 is the
                 // number of questions. For example, 1000 rows give 250 questions, a delta of 5 and
                 // the entries "1", "50", "100", "150", "200", "250".
-                final int numLists = mListsRecycleView.getAdapter().getItemCount() / 4;
-                int delta = numLists / 50;
+                final int questionCount = mListsRecycleView.getAdapter().getItemCount() / 4;
+                int delta = questionCount / 50;
                 String[] numArray1 = null;
-                if (numLists > 0) {
+                if (questionCount > 0) {
                     numArray1 = new String[delta + 1];
                     numArray1[0] = "1";
                     // Entries after the first are multiples of 50, up to the largest one not above

@@ -190,13 +190,13 @@ public class MainSettingsFragment extends Fragment {
         // A null, empty or whitespace-only saved guid counts as "no block chosen" and falls back
         // to the actual block.
         if ((block_guid != null) && !block_guid.trim().equals("")) {
-            final BlockClass blockText = ServiceClass.getBlockByGuid(
+            final BlockClass savedBlock = ServiceClass.getBlockByGuid(
                     getActivity().getApplicationContext(), block_guid);
             // The label reads "name, актуальный" or "name, устаревший". If the saved guid no
             // longer matches a block, it shows "-".
-            final String result = (blockText == null) ? "-" :
-                                                        blockText.getName() + ", " +
-                                                            (blockText.isActual() ?
+            final String result = (savedBlock == null) ? "-" :
+                                                        savedBlock.getName() + ", " +
+                                                            (savedBlock.isActual() ?
                                                                   "актуальный" :
                                                                   "устаревший");
                 blockTextView.setText(result);
@@ -204,17 +204,17 @@ public class MainSettingsFragment extends Fragment {
         else {
             // With no saved choice, the label shows getActualBlock, and nothing is written to the
             // preference until the user picks a block.
-            final BlockClass actualBlockText =
+            final BlockClass actualBlock =
                     ServiceClass.getActualBlock(getActivity().getApplicationContext());
-            final String result = (actualBlockText == null) ? "-" :
-                                                              actualBlockText.getName() + ", " +
-                                                                      (actualBlockText.isActual() ?
+            final String result = (actualBlock == null) ? "-" :
+                                                              actualBlock.getName() + ", " +
+                                                                      (actualBlock.isActual() ?
                                                                             "актуальный" :
                                                                             "устаревший");
                 blockTextView.setText(result);
         }
-        final LinearLayout fontLayout = view.findViewById(R.id.blockLinearLayout);
-        fontLayout.setOnClickListener(new View.OnClickListener() {
+        final LinearLayout blockLayout = view.findViewById(R.id.blockLinearLayout);
+        blockLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -294,12 +294,12 @@ public class MainSettingsFragment extends Fragment {
 
             @Override
             public void onClick(View view) {
-                final String[] fonts = {"Как на экзамене", "Все вопросы"};
+                final String[] countItems = {"Как на экзамене", "Все вопросы"};
 
                 AlertDialog.Builder builder =
                         new AlertDialog.Builder(getActivity(), R.style.AppCompatAlertDialogStyle);
                 builder.setTitle("Выберите количество вопросов");
-                builder.setItems(fonts, new DialogInterface.OnClickListener() {
+                builder.setItems(countItems, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {

@@ -234,7 +234,7 @@ public class MarathonFragment extends Fragment {
                                 ((MarathonActivity)getActivity()).getRootLayout(),
                                 getActivity().getApplicationContext());
                     } else {
-                        startMarathonText();
+                        startMarathonTest();
                     }
                 } else {
                     AlertDialog.Builder alertBld = new AlertDialog.Builder(getActivity());
@@ -261,7 +261,7 @@ public class MarathonFragment extends Fragment {
                                         ((MarathonActivity)getActivity()).getRootLayout(),
                                         getActivity().getApplicationContext());
                             } else {
-                                startMarathonText();
+                                startMarathonTest();
                             }
                         }
                     });
@@ -275,7 +275,7 @@ public class MarathonFragment extends Fragment {
     /**
      * Starts a fresh marathon from the current category and theme ids, beginning at question 1.
      */
-    private void startMarathonText() {
+    private void startMarathonTest() {
         TestClass testClass = new TestClass();
         testClass.setTest(true);
         testClass.setMarathon(true);

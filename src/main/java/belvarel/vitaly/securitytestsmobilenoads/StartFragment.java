@@ -39,8 +39,8 @@ public class StartFragment extends Fragment {
     public static String CATEGORY_BUNDLE = "CATEGORY_BUNDLE";
 
     Button startButton;
-    TextView statisticCategory;
-    TextView questionStatisticCategory;
+    TextView testCountText;
+    TextView percentText;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -67,8 +67,8 @@ public class StartFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_start, container, false);
         TextView startCategory = view.findViewById(R.id.start_category_text);
         TextView noteCategory = view.findViewById(R.id.note_category_text);
-        statisticCategory = view.findViewById(R.id.testCountText);
-        questionStatisticCategory = view.findViewById(R.id.percentText);
+        testCountText = view.findViewById(R.id.testCountText);
+        percentText = view.findViewById(R.id.percentText);
 
         // When the arguments carry no named category, the one kept in RuntimeClass is used. If
         // that has none either, the host is asked to show the category list and the view is left
@@ -218,7 +218,7 @@ public class StartFragment extends Fragment {
                     statisticClass.getTestCount(),
                     Double.isNaN(percent) ? "0.00" : String.format(Locale.getDefault(), "%.2f", percent),
                     "%");
-            statisticCategory.setText(statistic_text);
+            testCountText.setText(statistic_text);
         }
 
         StatisticClass questionStatisticClass = ServiceClass.getThemeStatisticsByCategoryGuid(getActivity().getApplicationContext(), category.getGuid());
@@ -230,7 +230,7 @@ public class StartFragment extends Fragment {
                     "Верных ответов",
                     Double.isNaN(q_percent) ? "0.00" : String.format(Locale.getDefault(), "%.2f", q_percent),
                     "%");
-            questionStatisticCategory.setText(q_statistic_text);
+            percentText.setText(q_statistic_text);
         }
     }
 

@@ -165,15 +165,15 @@ public class StatisticFragment extends Fragment {
             }
         });
         //получаем статистику
-        getMainStatistic(); //здесь же и отрисовка
-        getErrorStatistic(); //отрисовка
-        getThemesStatistic(); //отрисовка
+        showMainStatistic(); //здесь же и отрисовка
+        showErrorStatistic(); //отрисовка
+        showThemesStatistic(); //отрисовка
     }
 
     /**
      * Данные для статистики по темам
      */
-    private void getThemesStatistic() {
+    private void showThemesStatistic() {
         if(chooseGuid == null || chooseGuid.equals("")) { //если нет выбранной категории - ищем все категории по блоку и выводим тему
             BlockClass blockClass;
             String block_guid = ServiceClass.getSharedPrefString(getString(R.string.BLOCK_PREF), getActivity().getApplicationContext()); //ищем выбранный блок в sharedPref
@@ -304,7 +304,7 @@ public class StatisticFragment extends Fragment {
     /**
      * Данные для общей диаграммы ошибок
      */
-    private void getErrorStatistic() {
+    private void showErrorStatistic() {
         if(chooseGuid == null || chooseGuid.equals("")) { //не выбрана категория - перебираем все статистики по всем категориям
             BlockClass blockClass;
             String block_guid = ServiceClass.getSharedPrefString(getString(R.string.BLOCK_PREF), getActivity().getApplicationContext()); //ищем выбранный блок в sharedPref
@@ -378,7 +378,7 @@ public class StatisticFragment extends Fragment {
     /**
      * Данные для основного статистического отчета
      */
-    private void getMainStatistic() {
+    private void showMainStatistic() {
         if(chooseGuid == null || chooseGuid.equals("")) { //не выбрана категория
             BlockClass blockClass;
             String block_guid = ServiceClass.getSharedPrefString(getString(R.string.BLOCK_PREF), getActivity().getApplicationContext()); //ищем выбранный блок в sharedPref

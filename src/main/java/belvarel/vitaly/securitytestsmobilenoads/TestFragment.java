@@ -911,13 +911,13 @@ public class TestFragment extends Fragment {
                                     root.mkdirs();
                                 }
                                 File fileImageMail = new File(root, sFileImageName);
-                                View v1 = getActivity().getWindow().getDecorView().getRootView();
+                                View rootView = getActivity().getWindow().getDecorView().getRootView();
                                 // createBitmap copies the drawing cache because turning the cache
                                 // off right after releases it. The copy stays usable for
                                 // compressing.
-                                v1.setDrawingCacheEnabled(true);
-                                Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
-                                v1.setDrawingCacheEnabled(false);
+                                rootView.setDrawingCacheEnabled(true);
+                                Bitmap bitmap = Bitmap.createBitmap(rootView.getDrawingCache());
+                                rootView.setDrawingCacheEnabled(false);
                                 FileOutputStream outputStream = new FileOutputStream(fileImageMail);
                                 try {
                                     // 100 is the highest JPEG quality accepted by Bitmap.compress.
@@ -960,8 +960,8 @@ public class TestFragment extends Fragment {
                             mailIntent.setType("message/rfc822");
                             mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
                             // %s is filled with the current question's guid.
-                            final String names = "Ошибка, " + getString(R.string.app_name)+", " + "2.4.1" + ", вопрос %s";
-                            final String head = String.format(Locale.getDefault(), names,
+                            final String subjectFormat = "Ошибка, " + getString(R.string.app_name)+", " + "2.4.1" + ", вопрос %s";
+                            final String head = String.format(Locale.getDefault(), subjectFormat,
                                     getTestActivity().getTestClass().getQuestions().get(getTestActivity().getTestClass().getCurrentNum() - 1).getGuid());
                             mailIntent.putExtra(Intent.EXTRA_SUBJECT, head);
                             mailIntent.putExtra(Intent.EXTRA_TEXT, "");

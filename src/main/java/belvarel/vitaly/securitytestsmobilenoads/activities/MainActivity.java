@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
                     case R.id.draw_error_work:
                         mDrawerLayout.closeDrawers();
                         //Продолжение выполнения не оконченного теста с ошибками
-                        startNewErrorTest();
+                        resumeSavedErrorTest();
                         break;
                     case R.id.draw_settings:
                         mDrawerLayout.closeDrawers();
@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     //Возобновление работы пользователем не оконченного с ошибками теста
-    private void startNewErrorTest(){
+    private void resumeSavedErrorTest(){
         //Получение сохраненного теста в виде JSON-строки
         final String oldTest = ServiceClass.getSharedPrefString(getString(R.string.JSON_ERROR_PREF),
                 getApplicationContext());

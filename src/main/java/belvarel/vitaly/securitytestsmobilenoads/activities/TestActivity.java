@@ -757,7 +757,7 @@ public class TestActivity extends AppCompatActivity {
             //***********************************************************************************************
 
             //Найдем итоговое значение результата пользователя, закончен ли этап или экзамен ...
-            boolean is_last = ServiceClass.isEducateFinishByCategoryGuid(getApplicationContext(), testClass.getChooseCategoryGuid());
+            boolean isEducateFinished = ServiceClass.isEducateFinishByCategoryGuid(getApplicationContext(), testClass.getChooseCategoryGuid());
             int current_stage = ServiceClass.getCurrentStageByCategoryGuid(getApplicationContext(), testClass.getChooseCategoryGuid());
 
             //Сохраняем процент лучшего этапа. Этап не обязательно пройден...
@@ -776,12 +776,12 @@ public class TestActivity extends AppCompatActivity {
                             testClass.getChooseCategoryGuid(),
                             stage_plus,
                             stage_plus > stage_count,
-                            is_last);
+                            isEducateFinished);
                 }
 
                 // stayLast is set when the passed stage was the last of a category that was not
                 // yet marked finished before this run.
-                if(!is_last && stage_plus > stage_count){
+                if(!isEducateFinished && stage_plus > stage_count){
                     testClass.setStayLast(true);
                 }
             }

@@ -55,10 +55,10 @@ public class BookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        BookClass noteClass = mBookClasses.get(position);
+        BookClass bookClass = mBookClasses.get(position);
         // The holder class chosen from this flag is the one onBindViewHolder casts to, so the list
         // must not change without notifying the adapter.
-        return noteClass.isHeader() ? TYPE_HEADER : TYPE_ITEM;
+        return bookClass.isHeader() ? TYPE_HEADER : TYPE_ITEM;
     }
 
     @Override

@@ -52,8 +52,8 @@ public class PddAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemViewType(int position){
-        BookClass noteClass = mBookClasses.get(position);
-        return noteClass.isHeader() ? TYPE_HEADER : TYPE_ITEM;
+        BookClass bookClass = mBookClasses.get(position);
+        return bookClass.isHeader() ? TYPE_HEADER : TYPE_ITEM;
     }
 
     @Override

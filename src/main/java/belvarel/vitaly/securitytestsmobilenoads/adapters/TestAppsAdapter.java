@@ -56,8 +56,8 @@ public class TestAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public int getItemViewType(int position) {
         // The header flag alone picks the layout, and onBindViewHolder casts to the matching
         // holder type.
-        final BookClass noteClass = mBookClasses.get(position);
-        return noteClass.isHeader() ? TYPE_HEADER : TYPE_ITEM;
+        final BookClass bookClass = mBookClasses.get(position);
+        return bookClass.isHeader() ? TYPE_HEADER : TYPE_ITEM;
     }
 
     @Override

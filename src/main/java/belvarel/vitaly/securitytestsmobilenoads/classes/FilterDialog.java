@@ -31,7 +31,7 @@ public class FilterDialog extends DialogFragment {
     public static final String CATEGORY_RESULT = "CATEGORY_RESULT";
     public static final String BLOCK_ID = "BLOCK_ID";
     public static final String CATEGORY_ID = "CATEGORY_ID";
-    public static final String THEME_IDs = "THEME_IDs";
+    public static final String THEME_ID = "THEME_IDs";
     public static final String THEME_RESULT = "THEME_RESULT";
 
     @NonNull
@@ -44,7 +44,7 @@ public class FilterDialog extends DialogFragment {
         // Both choices start from the current ids, so pressing apply without touching a button
         // returns them unchanged.
         categoryChoose = categoryId;
-        int themeId = getArguments().getInt(THEME_IDs);
+        int themeId = getArguments().getInt(THEME_ID);
         themeChoose = themeId;
 
         View view = View.inflate(getActivity().getApplicationContext(), R.layout.filter_search_dialog, null);
@@ -243,7 +243,7 @@ public class FilterDialog extends DialogFragment {
         Bundle args = new Bundle();
         args.putSerializable(BLOCK_ID, blockId);
         args.putSerializable(CATEGORY_ID, currentCategory);
-        args.putSerializable(THEME_IDs, themeId);
+        args.putSerializable(THEME_ID, themeId);
 
         FilterDialog fragment = new FilterDialog();
         // Keeps this instance across configuration changes. The dialog is still rebuilt by

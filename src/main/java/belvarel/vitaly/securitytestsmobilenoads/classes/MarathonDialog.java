@@ -79,11 +79,11 @@ public class MarathonDialog extends DialogFragment {
         float scale = getActivity().getApplicationContext().getResources().getDisplayMetrics().density;
         // Converts 8dp to pixels, rounding half up. At density 2.0: 8*2+0.5 = 16.5, giving 16px.
         // At density 1.5: 12.5, giving 12px.
-        final int padding_8dp = (int) ((8 * scale) + 0.5f);
+        final int margin_8dp = (int) ((8 * scale) + 0.5f);
         //размеры для радиокнопок и чекбоксов
         RadioGroup.LayoutParams params=new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
         // A single params object is shared by every radio button and checkbox.
-        params.setMargins(0,padding_8dp,0,padding_8dp);
+        params.setMargins(0,margin_8dp,0,margin_8dp);
         if (universalClasses!=null){
             final RadioGroup categoryGroup=view.findViewById(R.id.categoryGroup);
             for (UniversalClass u : universalClasses){
@@ -127,8 +127,8 @@ public class MarathonDialog extends DialogFragment {
             }
         }
         //получаем темы
-        ArrayList<UniversalClass> universalClasses1= ServiceClass.getThemesByBlockId(getActivity().getApplicationContext(),block_id);
-        if (universalClasses1!=null){
+        ArrayList<UniversalClass> themeClasses= ServiceClass.getThemesByBlockId(getActivity().getApplicationContext(),block_id);
+        if (themeClasses!=null){
             final LinearLayout themeGroup=view.findViewById(R.id.themeGroup);
             //первая кнопка все темы
             final CheckBox allThemeCheck=new CheckBox(getActivity().getApplicationContext());
@@ -189,7 +189,7 @@ public class MarathonDialog extends DialogFragment {
             // Added first so it stays at index 0, which the theme listeners rely on.
             themeGroup.addView(allThemeCheck);
             //Все остальные
-            for (UniversalClass u : universalClasses1){
+            for (UniversalClass u : themeClasses){
                 final CheckBox checkButton=new CheckBox(getActivity().getApplicationContext());
                 //параметры
                 checkButton.setTag(u.getId());

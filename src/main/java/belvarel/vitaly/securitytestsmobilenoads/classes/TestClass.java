@@ -79,10 +79,10 @@ public class TestClass implements Serializable{
     //метод преобразования для подсчета таймера
     public String getTimeString(){
         int minute=second/60;
-        int second1=second%60;
-        String minute0=minute<10?"0"+minute:minute+"";
-        String second0=second1<10?"0"+second1:second1+"";
-        return String.format("%s:%s м.с.",minute0,second0);
+        int secondOfMinute=second%60;
+        String minuteText=minute<10?"0"+minute:minute+"";
+        String secondText=secondOfMinute<10?"0"+secondOfMinute:secondOfMinute+"";
+        return String.format("%s:%s м.с.",minuteText,secondText);
     }
 
     /**

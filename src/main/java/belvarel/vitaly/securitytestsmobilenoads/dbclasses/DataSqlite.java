@@ -89,8 +89,8 @@ public class DataSqlite extends SQLiteOpenHelper {
             Cursor cursor = mDB.rawQuery("SELECT CHECK_DATA FROM " + CHECK_TABLE + " WHERE _ID = 1", new String[0]);
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                String ss1 = cursor.getString(cursor.getColumnIndexOrThrow("CHECK_DATA"));
-                result = ss1.equals("SUCCESS");
+                String checkData = cursor.getString(cursor.getColumnIndexOrThrow("CHECK_DATA"));
+                result = checkData.equals("SUCCESS");
             }
             cursor.close();
             mDB.close();

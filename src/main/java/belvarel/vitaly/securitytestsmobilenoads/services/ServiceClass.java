@@ -1259,7 +1259,7 @@ public class ServiceClass {
                 cursor.moveToFirst();
                 do {
                     int theme_id = cursor.getInt(cursor.getColumnIndexOrThrow("fk_THEMES_ID"));
-                    int q_qount = cursor.getInt(cursor.getColumnIndexOrThrow("QUESTION_COUNT"));
+                    int q_count = cursor.getInt(cursor.getColumnIndexOrThrow("QUESTION_COUNT"));
                     adv = "";
 
                     // Unlike getQuestions, this filter depends only on getTypeExist returning 1,
@@ -1271,7 +1271,7 @@ public class ServiceClass {
                             break;
                     }
 
-                    cursor_question = db.rawQuery("SELECT * FROM QUESTIONS WHERE fk_CATEGORIES_ID = " + category_id + " AND fk_THEMES_ID = " + theme_id + adv + " ORDER BY RANDOM() LIMIT " + q_qount, new String[]{});
+                    cursor_question = db.rawQuery("SELECT * FROM QUESTIONS WHERE fk_CATEGORIES_ID = " + category_id + " AND fk_THEMES_ID = " + theme_id + adv + " ORDER BY RANDOM() LIMIT " + q_count, new String[]{});
 
                     //цикл выборки вопросов
                     if ((cursor_question != null) && (cursor_question.getCount() > 0)) {
@@ -1424,7 +1424,7 @@ public class ServiceClass {
      */
     public static ArrayList<String> getAllBlocksGuid(Context context) {
         SQLiteDatabase db = new DataSqlite(context).getReadableDatabase();
-        ArrayList<String> names = new ArrayList<>();
+        ArrayList<String> guids = new ArrayList<>();
         Cursor cursor = null;
 
         try {
@@ -1435,13 +1435,13 @@ public class ServiceClass {
                 cursor.moveToFirst();
                 do {
                     String guid = cursor.getString(cursor.getColumnIndexOrThrow("GUID"));
-                    names.add(guid);
+                    guids.add(guid);
                 } while (cursor.moveToNext());
             }
 
         } catch (Exception ex) {
             Log.e("STM", "Ошибка выборки всех GUID сборников вопросов из базы данных", ex);
-            names = null;
+            guids = null;
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -1449,7 +1449,7 @@ public class ServiceClass {
             perfectCloseDb(db);
         }
 
-        return names;
+        return guids;
     }
 
     //сохранение статистики по GUID категории
@@ -2382,9 +2382,9 @@ public class ServiceClass {
         try {
 
             // цикл по темам
-            for (Integer i : themes) {
+            for (Integer themeId : themes) {
 
-                cursor_question = db.rawQuery("SELECT * FROM QUESTIONS WHERE fk_CATEGORIES_ID = " + category_id + " AND fk_THEMES_ID = " + i + " ORDER BY RANDOM()", new String[]{});
+                cursor_question = db.rawQuery("SELECT * FROM QUESTIONS WHERE fk_CATEGORIES_ID = " + category_id + " AND fk_THEMES_ID = " + themeId + " ORDER BY RANDOM()", new String[]{});
 
                 //цикл выборки вопросов по теме
                 if ((cursor_question != null) && (cursor_question.getCount() > 0)) {
@@ -2396,7 +2396,7 @@ public class ServiceClass {
                         questionClass.setGuid(cursor_question.getString(cursor_question.getColumnIndexOrThrow("GUID")));
                         questionClass.setNum(qNum);
                         questionClass.setName(cursor_question.getString(cursor_question.getColumnIndexOrThrow("NAME")));
-                        questionClass.setThemeId(i);
+                        questionClass.setThemeId(themeId);
                         questionClass.setAnswers(new ArrayList<AnswerClass>());
 
                         cursor_answer = db.rawQuery("SELECT * FROM ANSWERS WHERE fk_QUESTIONS_ID = " + questionClass.getId() + " ORDER BY NUM", new String[]{});
@@ -2663,7 +2663,7 @@ public class ServiceClass {
         try {
             cursor = db.rawQuery("SELECT * FROM QUESTIONS WHERE fk_CATEGORIES_ID = " + categoryId + " ORDER BY NAME", new String[]{});
 
-            int header = 1;
+            int questionNum = 1;
 
             //цикл выборки
             if ((cursor != null) && (cursor.getCount() > 0)) {
@@ -2677,19 +2677,19 @@ public class ServiceClass {
                     universalClass.setNum(cursor.getInt(cursor.getColumnIndexOrThrow("NUM")));
                     universalClass.setHeader(true); // это вопрос, а значит заголовок
 
-                    boolean in = false;
+                    boolean isFavorite = false;
 
                     for (String s : guids) {
                         if (s.equals(universalClass.getGuid())) {
-                            in = true;
+                            isFavorite = true;
                             break;
                         }
                     }
 
-                    if (in) {
+                    if (isFavorite) {
 
-                        universalClass.setNum(header);
-                        header++;
+                        universalClass.setNum(questionNum);
+                        questionNum++;
                         universalClasses.add(universalClass);
 
                         answer_cursor = db.rawQuery("SELECT * FROM ANSWERS WHERE fk_QUESTIONS_ID = " + universalClass.getId() + " ORDER BY NUM", new String[]{});
@@ -2768,21 +2768,21 @@ public class ServiceClass {
 
     // дали контекст и сказали, что нам можно и что делать с вопросами
     public static int getTypeExist(Context mContext) {
-        int defaultValue = 0;
+        int result = 0;
 
         // если это не особый блок, то тогда используем нашу базу
-        BlockClass actualBlock;
+        BlockClass selectedBlock;
         String block_guid = ServiceClass.getSharedPrefString(mContext.getString(R.string.BLOCK_PREF), mContext);
         if ((block_guid == null) || (block_guid.equals(""))) {
-            actualBlock = ServiceClass.getActualBlock(mContext);
+            selectedBlock = ServiceClass.getActualBlock(mContext);
         } else {
-            actualBlock = ServiceClass.getBlockByGuid(mContext, block_guid);
+            selectedBlock = ServiceClass.getBlockByGuid(mContext, block_guid);
         }
 
         // The comparison is exact and case-sensitive, unlike the LIKE lookups used for GUIDs
         // elsewhere in this class. An empty block, found by no row, has a null guid and is not
         // the special one.
-        if ((actualBlock != null) && ("E4896E93-9A3B-4AA1-B29C-D4E202D8FE42".equals(actualBlock.getGuid()))) {
+        if ((selectedBlock != null) && ("E4896E93-9A3B-4AA1-B29C-D4E202D8FE42".equals(selectedBlock.getGuid()))) {
 
             // иначе смотрим по признаку
             int test_type = ServiceClass.getSharedPrefInt(mContext.getString(R.string.TEST_TYPE_PREF), mContext);
@@ -2793,13 +2793,13 @@ public class ServiceClass {
                 test_type = 0;
             }
             if (test_type != 0) {
-                defaultValue = 1;
+                result = 1;
             }
         } else {
-            defaultValue = -1;
+            result = -1;
         }
 
-        return defaultValue;
+        return result;
     }
 
     /**
@@ -2819,8 +2819,8 @@ public class ServiceClass {
             if ((cursor != null) && (cursor.getCount() > 0)) {
                 cursor.moveToFirst();
                 do {
-                    String guid = cursor.getString(cursor.getColumnIndexOrThrow("NAME"));
-                    list.add(guid);
+                    String tableName = cursor.getString(cursor.getColumnIndexOrThrow("NAME"));
+                    list.add(tableName);
                 } while (cursor.moveToNext());
             }
 
@@ -2851,11 +2851,11 @@ public class ServiceClass {
             root.mkdirs();
         }
 
-        File fileMail = new File(root, sFileName);
+        File logFile = new File(root, sFileName);
 
         FileWriter writer = null;
         try {
-            writer = new FileWriter(fileMail, true);
+            writer = new FileWriter(logFile, true);
             writer.append(Calendar.getInstance().getTime().toString());
             writer.append("\n");
             writer.append(text);
