@@ -328,8 +328,7 @@ public class EducateFragment extends Fragment {
             // A stage number of 0 is treated as stage 1. stage_num is overwritten here so the
             // themes, best percent and progress below all use stage 1.
             if (stage_num != 0) {
-                String tempString = "Этап " + String.valueOf(stage_num);
-                stageTextView.setText(tempString);
+                stageTextView.setText("Этап " + stage_num);
             } else {
                 stage_num = 1;
                 stageTextView.setText("Этап 1");
@@ -361,8 +360,7 @@ public class EducateFragment extends Fragment {
 
                     String oldTest = ServiceClass.getSharedPrefString(getActivity().getString(R.string.JSON_EDUCATE_PREF), getActivity().getApplicationContext());
                     if (oldTest != null && !oldTest.equals("")) {
-                        GsonBuilder gsonBuilder = new GsonBuilder();
-                        Gson gson = gsonBuilder.create();
+                        Gson gson = new GsonBuilder().create();
                         TestClass testInPref = gson.fromJson(oldTest, TestClass.class);
 
                         // The saved unfinished test is dropped only if it belongs to the category
@@ -387,8 +385,7 @@ public class EducateFragment extends Fragment {
                     boolean oldActual = false;
                     if (oldTest != null && !oldTest.equals(""))
                     {
-                        GsonBuilder gsonBuilder = new GsonBuilder();
-                        Gson gson = gsonBuilder.create();
+                        Gson gson = new GsonBuilder().create();
                         testClass[0] = gson.fromJson(oldTest, TestClass.class);
 
                         // A saved test is offered for resuming only if it has the same category
@@ -494,8 +491,7 @@ public class EducateFragment extends Fragment {
         if (isEducateFinish) // Если был завершен
         {
             // A finished course always shows 100%, whatever the stage count.
-            String temp_percent = "100%";
-            educatePercentView.setText(temp_percent);
+            educatePercentView.setText("100%");
             progressBar.setProgress(100);
         } else {
             int all_stage_count = ServiceClass.getMaxStageByCategoryGuid(getActivity().getApplicationContext(), chooseCategoryGuid);
@@ -531,8 +527,7 @@ public class EducateFragment extends Fragment {
 
         String oldTest = ServiceClass.getSharedPrefString(getActivity().getString(R.string.JSON_EDUCATE_PREF), getActivity().getApplicationContext());
         if (oldTest != null && !oldTest.equals("")) {
-            GsonBuilder gsonBuilder = new GsonBuilder();
-            Gson gson = gsonBuilder.create();
+            Gson gson = new GsonBuilder().create();
             TestClass testInPref = gson.fromJson(oldTest, TestClass.class);
 
             // The save icon uses the same category-and-stage match as the resume check in the

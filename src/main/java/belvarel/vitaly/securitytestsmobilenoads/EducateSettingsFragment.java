@@ -177,8 +177,8 @@ public class EducateSettingsFragment extends Fragment {
         // stored value shows "-".
         switch (educate_level[0]) {
             case 1: {levelText.setText("высокая, ошибки не допускаются");break;}
-            case 2: {String temp_level = "средняя, допускается 10% ошибок";levelText.setText(temp_level);break;}
-            case 3: {String level_low = "низкая, допускается 20% ошибок";levelText.setText(level_low);break;}
+            case 2: {levelText.setText("средняя, допускается 10% ошибок");break;}
+            case 3: {levelText.setText("низкая, допускается 20% ошибок");break;}
             default: levelText.setText("-");
         }
         LinearLayout categoryLayout = view.findViewById(R.id.categoryLayout);
@@ -244,8 +244,8 @@ public class EducateSettingsFragment extends Fragment {
                         if(finalEducate_level[0]!=(which+1)) {
                             switch (which) {
                                 case 0: {ServiceClass.setSharedPrefInt(getActivity().getString(R.string.EDUCATE_LEVEL),1,getActivity().getApplicationContext());finalEducate_level[0] = 1;levelText.setText("высокая, ошибки не допускаются");ServiceClass.viewMessage("Сложность обучения изменена",((SettingsActivity) getActivity()).getRootLayout(),getActivity().getApplicationContext());break;}
-                                case 1: {ServiceClass.setSharedPrefInt(getActivity().getString(R.string.EDUCATE_LEVEL),2,getActivity().getApplicationContext());finalEducate_level[0] = 2;String temp_level = "средняя, допускается 10% ошибок";levelText.setText(temp_level);ServiceClass.viewMessage("Сложность обучения изменена",((SettingsActivity) getActivity()).getRootLayout(),getActivity().getApplicationContext());break;}
-                                case 2: {ServiceClass.setSharedPrefInt(getActivity().getString(R.string.EDUCATE_LEVEL),3,getActivity().getApplicationContext());finalEducate_level[0] = 3;String level_low = "низкая, допускается 20% ошибок";levelText.setText(level_low);ServiceClass.viewMessage("Сложность обучения изменена",((SettingsActivity) getActivity()).getRootLayout(),getActivity().getApplicationContext());break;}
+                                case 1: {ServiceClass.setSharedPrefInt(getActivity().getString(R.string.EDUCATE_LEVEL),2,getActivity().getApplicationContext());finalEducate_level[0] = 2;levelText.setText("средняя, допускается 10% ошибок");ServiceClass.viewMessage("Сложность обучения изменена",((SettingsActivity) getActivity()).getRootLayout(),getActivity().getApplicationContext());break;}
+                                case 2: {ServiceClass.setSharedPrefInt(getActivity().getString(R.string.EDUCATE_LEVEL),3,getActivity().getApplicationContext());finalEducate_level[0] = 3;levelText.setText("низкая, допускается 20% ошибок");ServiceClass.viewMessage("Сложность обучения изменена",((SettingsActivity) getActivity()).getRootLayout(),getActivity().getApplicationContext());break;}
                             }
                         }
                     }

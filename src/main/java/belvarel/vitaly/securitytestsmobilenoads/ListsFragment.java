@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.support.annotation.Nullable;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
@@ -108,19 +107,15 @@ public class ListsFragment extends Fragment {
             actionBar.setTitle(universalClass.getText());
             UniversalClass themeClass = ServiceClass.getThemeById(getActivity().getApplicationContext(), themeId);
             if (themeClass != null) {
-                String subTitle = themeClass.getText();
-                actionBar.setSubtitle(subTitle);
+                actionBar.setSubtitle(themeClass.getText());
             }
             else
                 actionBar.setSubtitle("!! тема не найдена");
         }
 
-        NavigationView mNavView = ((MainActivity)getActivity()).getNavigationView();
-        Menu mNavMenu = mNavView.getMenu();
         // The entry is chosen by its position, so reordering the drawer menu checks a different
         // item.
-        MenuItem mMenuItem = mNavMenu.getItem(2);
-        mMenuItem.setChecked(true);
+        ((MainActivity) getActivity()).getNavigationView().getMenu().getItem(2).setChecked(true);
 
         rootLayout = view.findViewById(R.id.rootLists);
         searchText = view.findViewById(R.id.searchNoteText);
@@ -326,8 +321,7 @@ public class ListsFragment extends Fragment {
                     // Entries after the first are multiples of 50, up to the largest one not above
                     // the question count.
                     for (int i = 1; i <=delta; i ++) {
-                        int k = i * 50;
-                        numArray1[i] = String.valueOf(k);
+                        numArray1[i] = String.valueOf(i * 50);
                     }
                 }
                 // With fewer than four rows there are no questions to jump to, so no dialog is
@@ -393,12 +387,10 @@ public class ListsFragment extends Fragment {
                 if (universalClass == null)
                     return;
                 themeId = theme;
-                String title = universalClass.getText();
-                actionBar.setTitle(title);
+                actionBar.setTitle(universalClass.getText());
                 UniversalClass themeClass = ServiceClass.getThemeById(getActivity().getApplicationContext(), themeId);
                 if (themeClass != null) {
-                    String subTitle = themeClass.getText();
-                    actionBar.setSubtitle(subTitle);
+                    actionBar.setSubtitle(themeClass.getText());
                 }
                 else
                     actionBar.setSubtitle("!! тема не найдена");
@@ -453,8 +445,7 @@ public class ListsFragment extends Fragment {
                 actionBar.setTitle(universalClass.getText());
                 UniversalClass themeClass = ServiceClass.getThemeById(getActivity().getApplicationContext(), themeId);
                 if (themeClass != null) {
-                    String subTitle = themeClass.getText();
-                    actionBar.setSubtitle(subTitle);
+                    actionBar.setSubtitle(themeClass.getText());
                 }
                 else
                     actionBar.setSubtitle("!! тема не найдена");

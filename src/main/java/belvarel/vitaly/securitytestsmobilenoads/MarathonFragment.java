@@ -242,8 +242,7 @@ public class MarathonFragment extends Fragment {
                     alertBld.setPositiveButton("Да", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.dismiss();
-                            GsonBuilder builder = new GsonBuilder();
-                            final Gson gson = builder.create();
+                            final Gson gson = new GsonBuilder().create();
                             // Resumes the saved test by rebuilding it from its stored JSON instead
                             // of creating a new one.
                             TestClass testClass = gson.fromJson(oldTest, TestClass.class);

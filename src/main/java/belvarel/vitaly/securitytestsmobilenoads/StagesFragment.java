@@ -94,8 +94,7 @@ public class StagesFragment extends Fragment{
                     // An empty string means no saved learning test. The "No" branch stores "" to
                     // clear it.
                     if((oldTest != null) && (!oldTest.equals(""))) {
-                        GsonBuilder builder = new GsonBuilder();
-                        Gson gson = builder.create();
+                        Gson gson = new GsonBuilder().create();
                         testClass[0] = gson.fromJson(oldTest, TestClass.class);
 
                         // The saved test is offered only when both the category guid and the stage

@@ -205,8 +205,6 @@ public class TestFragment extends Fragment {
                     answerButton.setTextSize(getActivity().getApplicationContext().getResources().getInteger(R.integer.LARGE_TEXT_SIZE));
                     break;
             }
-            final int choose_color_copy = choose_color;
-            final int green_color_copy = green_color;
             answerButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -234,7 +232,7 @@ public class TestFragment extends Fragment {
                         // model is then updated so that exactly one answer of the question has
                         // userChoose set.
                         v.setBackgroundColor(ResourcesCompat.getColor(getActivity().getApplicationContext().getResources(),
-                                choose_color_copy, null));
+                                choose_color, null));
                         if (isLightColorMode) {
                             ((TextView) v).setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorWhite, null));
                         } else {
@@ -325,7 +323,7 @@ public class TestFragment extends Fragment {
                                                 for (int i = 0; i < answerLinear.getChildCount(); i++) {
                                                     if ((int) answerLinear.getChildAt(i).getTag() == answer.getId()) {
                                                         answerLinear.getChildAt(i).setBackgroundColor(ResourcesCompat.getColor(getActivity().getApplicationContext().getResources(),
-                                                                green_color_copy, null));
+                                                                green_color, null));
                                                         if (isLightColorMode) {
                                                             ((TextView) answerLinear.getChildAt(i)).setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorWhite, null));
                                                         } else {
@@ -530,7 +528,6 @@ public class TestFragment extends Fragment {
             });
             answerLinear.addView(answerButton);
         }
-        final int green_color_copy = green_color;
         ((TestActivity) getActivity()).setOnAnswerEventListener(new OnAnswerEventListener() {
             @Override
             public void onEvent() {
@@ -543,7 +540,7 @@ public class TestFragment extends Fragment {
                             for (int i = 0; i < answerLinear.getChildCount(); i++) {
                                 if ((int) answerLinear.getChildAt(i).getTag() == answerResult.getId()) {
                                    answerLinear.getChildAt(i).setBackgroundColor(ResourcesCompat.getColor(getActivity().getApplicationContext().getResources(),
-                                               green_color_copy, null));
+                                               green_color, null));
                                     if (isLightColorMode) {
                                         ((TextView) answerLinear.getChildAt(i)).setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorWhite, null));
                                     } else {
@@ -557,7 +554,6 @@ public class TestFragment extends Fragment {
                 }
             }
         });
-        final int choose_color_copy = choose_color;
         ((TestActivity) getActivity()).setOnResultPanelEventListener(new OnResultPanelEventListener() {
             @Override
             public void onEvent() {
@@ -582,10 +578,10 @@ public class TestFragment extends Fragment {
                                 if ((int) answerLinear.getChildAt(i).getTag() == answerResult.getId()) {
                                     if (isUserRight) {
                                         answerLinear.getChildAt(i).setBackgroundColor(ResourcesCompat.getColor(getActivity().getApplicationContext().getResources(),
-                                                choose_color_copy, null));
+                                                choose_color, null));
                                     } else {
                                         answerLinear.getChildAt(i).setBackgroundColor(ResourcesCompat.getColor(getActivity().getApplicationContext().getResources(),
-                                                green_color_copy, null));
+                                                green_color, null));
                                     }
                                     if (isLightColorMode) {
                                         ((TextView) answerLinear.getChildAt(i)).setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorWhite, null));
@@ -927,13 +923,11 @@ public class TestFragment extends Fragment {
                                 } finally {
                                     outputStream.close();
                                 }
-                                Uri pathImage = Uri.fromFile(fileImageMail);
-                                uris.add(pathImage);
+                                uris.add(Uri.fromFile(fileImageMail));
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
                             //CODE FOR CREATE TEST TEXT
-                            Uri path;
                             Gson gson = new Gson();
                             String testSend = gson.toJson(getTestClass());
                             try {
@@ -950,8 +944,7 @@ public class TestFragment extends Fragment {
                                 } finally {
                                     writer.close();
                                 }
-                                path = Uri.fromFile(fileMail);
-                                uris.add(path);
+                                uris.add(Uri.fromFile(fileMail));
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }

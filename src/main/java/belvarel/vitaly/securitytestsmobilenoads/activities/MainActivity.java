@@ -204,8 +204,7 @@ public class MainActivity extends AppCompatActivity {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.dismiss();
                     //Преобразование строки в класс теста
-                    GsonBuilder builder = new GsonBuilder();
-                    Gson gson = builder.create();
+                    Gson gson = new GsonBuilder().create();
                     // The whole test is rebuilt from the saved JSON and sent as a Serializable
                     // extra. This method does not remove the saved string, so the offer stays
                     // available next time.

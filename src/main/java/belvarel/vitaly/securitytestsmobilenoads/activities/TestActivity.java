@@ -693,8 +693,7 @@ public class TestActivity extends AppCompatActivity {
             String oldTest = ServiceClass.getSharedPrefString(getString(R.string.JSON_EDUCATE_PREF), getApplicationContext());
             //Удаляем из Pref сохраненный тест
             if (oldTest != null && !oldTest.equals("")) {
-                GsonBuilder builder = new GsonBuilder();
-                Gson gson = builder.create();
+                Gson gson = new GsonBuilder().create();
                 TestClass saveTestClass = gson.fromJson(oldTest, TestClass.class);
                 if (saveTestClass.getChooseCategoryGuid().equals(testClass.getChooseCategoryGuid())
                         && saveTestClass.getCurrentStage() == testClass.getCurrentStage()) {
@@ -977,8 +976,7 @@ public class TestActivity extends AppCompatActivity {
                         }
 
                         //Записываем в pref
-                        GsonBuilder builder = new GsonBuilder();
-                        Gson gson = builder.create();
+                        Gson gson = new GsonBuilder().create();
 
                         ServiceClass.setSharedPrefString(getString(R.string.JSON_EDUCATE_PREF), gson.toJson(testClass), getApplicationContext());
 
@@ -993,8 +991,7 @@ public class TestActivity extends AppCompatActivity {
                                 //Удаляем из Pref сохраненный тест
                                 String oldTest = ServiceClass.getSharedPrefString(getString(R.string.JSON_EDUCATE_PREF), getApplicationContext());
                                 if(oldTest != null && !oldTest.equals("")) {
-                                    GsonBuilder builder = new GsonBuilder();
-                                    Gson gson = builder.create();
+                                    Gson gson = new GsonBuilder().create();
                                     TestClass testOldClass = gson.fromJson(oldTest, TestClass.class);
                                     // The saved educate run is removed only when it is for the
                                     // same category and stage as this one. Progress saved for
@@ -1036,8 +1033,7 @@ public class TestActivity extends AppCompatActivity {
 
                         //Сохраняем вопросы ...
                         //Записываем в pref
-                        GsonBuilder builder = new GsonBuilder();
-                        Gson gson = builder.create();
+                        Gson gson = new GsonBuilder().create();
 
                         ServiceClass.setSharedPrefString(getString(R.string.JSON_MARATHON_PREF), gson.toJson(testClass), getApplicationContext());
 
@@ -1081,8 +1077,7 @@ public class TestActivity extends AppCompatActivity {
 
                         //Сохраняем вопросы ...
                         //Записываем в pref
-                        GsonBuilder builder = new GsonBuilder();
-                        Gson gson = builder.create();
+                        Gson gson = new GsonBuilder().create();
 
                         ServiceClass.setSharedPrefString(getString(R.string.JSON_ERROR_PREF), gson.toJson(testClass), getApplicationContext());
 
@@ -1127,8 +1122,7 @@ public class TestActivity extends AppCompatActivity {
 
                         //Сохраняем вопросы ...
                         //Записываем в pref
-                        GsonBuilder builder = new GsonBuilder();
-                        Gson gson = builder.create();
+                        Gson gson = new GsonBuilder().create();
 
                         ServiceClass.setSharedPrefString(getString(R.string.JSON_FAVORITE_PREF), gson.toJson(testClass), getApplicationContext());
 

@@ -74,8 +74,7 @@ public class StagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // The saved session is stored as JSON. A missing or empty value hides the save icon.
             String oldTest = ServiceClass.getSharedPrefString(mContext.getString(R.string.JSON_EDUCATE_PREF), mContext.getApplicationContext());
             if (oldTest != null && !oldTest.equals("")) {
-                GsonBuilder builder = new GsonBuilder();
-                Gson gson = builder.create();
+                Gson gson = new GsonBuilder().create();
                 TestClass testClass = gson.fromJson(oldTest, TestClass.class);
 
                 // The save icon appears only when both the category guid and the stage number

@@ -64,8 +64,7 @@ public class ServiceClass {
 
         if (settings != null) {
             if (!settings.equals("")) {
-                GsonBuilder builder = new GsonBuilder();
-                Gson gson = builder.create();
+                Gson gson = new GsonBuilder().create();
 
                 osc = gson.fromJson(settings, OldStatisticClass.class);
             }
@@ -355,14 +354,13 @@ public class ServiceClass {
      * getTypeExist uses to detect a missing value.
      */
     public static int getSharedPrefInt(String _tag, Context _context) {
-        SharedPreferences sPref = _context.getSharedPreferences("SharedPref", 0);
+        SharedPreferences sPref = _context.getSharedPreferences("SharedPref", Context.MODE_PRIVATE);
         return sPref.getInt(_tag, -1);
     }
 
     public static boolean getSharedPrefBoolean(String _tag, Context _context) {
 
-        SharedPreferences sPref;
-        sPref = _context.getSharedPreferences("SharedPref", 0);
+        SharedPreferences sPref = _context.getSharedPreferences("SharedPref", Context.MODE_PRIVATE);
         return sPref.getBoolean(_tag, false);
 
     }
@@ -372,15 +370,14 @@ public class ServiceClass {
      */
     public static boolean getSharedPrefBooleanInvertDefault(String _tag, Context _context) {
 
-        SharedPreferences sPref;
-        sPref = _context.getSharedPreferences("SharedPref", 0);
+        SharedPreferences sPref = _context.getSharedPreferences("SharedPref", Context.MODE_PRIVATE);
         return sPref.getBoolean(_tag, true);
 
     }
 
     public static String getSharedPrefString(String _tag, Context _context) {
 
-        SharedPreferences sPref = _context.getSharedPreferences("SharedPref", 0);
+        SharedPreferences sPref = _context.getSharedPreferences("SharedPref", Context.MODE_PRIVATE);
         return sPref.getString(_tag, null);
 
     }
@@ -390,7 +387,7 @@ public class ServiceClass {
      */
     public static long getSharedPrefLong(String _tag, Context _context) {
 
-        SharedPreferences sPref = _context.getSharedPreferences("SharedPref", 0);
+        SharedPreferences sPref = _context.getSharedPreferences("SharedPref", Context.MODE_PRIVATE);
         return sPref.getLong(_tag, 0L);
 
     }
@@ -401,7 +398,7 @@ public class ServiceClass {
      */
     public static void setSharedPrefLong(String _tag, long _value, Context _context) {
 
-        SharedPreferences sPref = _context.getSharedPreferences("SharedPref", 0);
+        SharedPreferences sPref = _context.getSharedPreferences("SharedPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed;
         ed = sPref.edit();
         ed.putLong(_tag, _value);
@@ -411,7 +408,7 @@ public class ServiceClass {
 
     public static void setSharedPrefInt(String _tag, int _value, Context _context) {
 
-        SharedPreferences sPref = _context.getSharedPreferences("SharedPref", 0);
+        SharedPreferences sPref = _context.getSharedPreferences("SharedPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed;
         ed = sPref.edit();
         ed.putInt(_tag, _value);
@@ -421,7 +418,7 @@ public class ServiceClass {
 
     public static void setSharedPrefBoolean(String _tag, boolean _value, Context _context) {
 
-        SharedPreferences sPref = _context.getSharedPreferences("SharedPref", 0);
+        SharedPreferences sPref = _context.getSharedPreferences("SharedPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed;
         ed = sPref.edit();
         ed.putBoolean(_tag, _value);
@@ -431,7 +428,7 @@ public class ServiceClass {
 
     public static void setSharedPrefString(String _tag, String _value, Context _context) {
 
-        SharedPreferences sPref = _context.getSharedPreferences("SharedPref", 0);
+        SharedPreferences sPref = _context.getSharedPreferences("SharedPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed;
         ed = sPref.edit();
         ed.putString(_tag, _value);
